@@ -1,0 +1,34 @@
+package com.netease.bugo.pointsdk.common.utils;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * Reads values from the application's manifest meta-data.
+ */
+public class SDKUtils {
+    public static String getMetaData(Application application, String key) {
+        ApplicationInfo applicationInfo = null;
+        try {
+            applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            // Returns null when the key is absent or the package lookup fails.
+            return applicationInfo.metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static int getMetaDataInt(Application application, String key) {
+        ApplicationInfo applicationInfo = null;
+        try {
+            applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            // Bundle.getInt gives 0 for a missing key, so -1 only means the package lookup failed.
+            return applicationInfo.metaData.getInt(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,7 @@
+package com.netease.bugo.sdk.b;
+
+public interface LoginCallback {
+    void onSuccess(Object[] objs);
+    void onError(Object[] objs);
+    void onCancel(Object[] objs);
+}

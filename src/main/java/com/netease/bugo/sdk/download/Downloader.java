@@ -1,0 +1,39 @@
+package com.netease.bugo.sdk.download;
+
+import android.util.Log;
+
+import com.netease.base.callback.JsonCallback;
+import com.netease.base.download.DownloadService;
+import com.netease.bugo.sdk.core.BugoSDK;
+
+import org.json.JSONObject;
+
+public class Downloader {
+    static private String downloadId;
+
+    private static JsonCallback downloadListener = new JsonCallback() {
+        @Override
+        public void onUpdate(JSONObject data) {
+            nativeCallback(downloadId, data.toString(), false);
+        }
+
+        @Override
+        public void onFinish(JSONObject data) {
+            nativeCallback(downloadId, data.toString(), true);
+        }
+    };
+
+    public static void download(String id, String json) {
+        downloadId = id;
+        try {
+            JSONObject js = new JSONObject(json);
+            DownloadService.getInstance().download(BugoSDK.getInstance().getContext(), js, downloadListener);
+        } catch (Exception e) {
+            Log.e("bugo", e.getMessage());
+        }
+    }
+
+    static native void nativeCallback(String id, String jsonResult, boolean result);
+
+    static native void nativeCheckDownload();
+}

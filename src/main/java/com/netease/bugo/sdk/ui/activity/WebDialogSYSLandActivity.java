@@ -1,0 +1,30 @@
+package com.netease.bugo.sdk.ui.activity;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.util.Log;
+
+/**
+ * 横屏，web网页
+ */
+
+public class WebDialogSYSLandActivity extends TbsWebDialogActivity {
+
+    /**
+     * Requests sensor landscape when the current orientation is not landscape. Page type 0 marks
+     * landscape pages.
+     */
+    @Override
+    protected void resumeWeb() {
+        Configuration cfg = getResources().getConfiguration();
+        if (cfg.orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            Log.e("orientation", "重置屏幕方向");
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        }
+    }
+
+    @Override
+    public int getPageType() {
+        return 0;
+    }
+}
