@@ -119,14 +119,15 @@ public class LuaUtils {
             throw new ExceptionUtils.DetailedException(String.format("[%d] 未知错误", err));
         }
 
-        int resultCount = luaState.getTop();
+        // The handler stays in slot 1, so the results are slots 2..top, read from the top down:
+        // results[i-1] holds stack slot i+1.
+        int resultCount = luaState.getTop() - 1;
         Object[] results = new Object[resultCount];
-        // Every remaining slot is read from the top down, so results[i-1] holds stack slot i in
-        // bottom-to-top order.
         for (int i = resultCount; i > 0; i--) {
             results[i - 1] = luaState.toJavaObject(-1);
             luaState.pop(1);
         }
+        luaState.setTop(0);
         return results;
     }
 }
