@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -30,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewManager
@@ -41,20 +42,14 @@ public class WebViewManager
     {
     }
 
-    public SynchronousQueue<String> mMessageQueue =
-        new SynchronousQueue<String>();
+    public LinkedBlockingQueue<String> mMessageQueue =
+        new LinkedBlockingQueue<String>();
 
+    @JavascriptInterface
     public void pushMessage(String message)
     {
       Log.d("WebView", message);
-      try
-      {
-        mMessageQueue.put(message);
-      }
-      catch (InterruptedException e)
-      {
-        Log.d("WebView", "Queueing error - " + e.getMessage());
-      }
+      mMessageQueue.offer(message);
     }
   }
 
@@ -202,7 +197,7 @@ public class WebViewManager
               }
               else
               {
-                pollWebViewMessage(url);
+                mJSInterface.mMessageQueue.offer(pollWebViewMessage(url));
               }
               return true;
             }
@@ -210,6 +205,7 @@ public class WebViewManager
             {
               Intent mailTo = new Intent(Intent.ACTION_SENDTO, parsed);
               UnityPlayer.currentActivity.startActivity(mailTo);
+              return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
           }
