@@ -188,7 +188,7 @@ public class DownloadAllProxy {
 							downFailFilePaths = new ArrayList<String>();
 						}
 						boolean containDown = downFailFilePaths.contains(exDown
-								.getKey());
+								.getFilePath());
 						// 添加下载不成功的路径，防止重复下载
 						if (!containDown) {
 							downFailFilePaths.add(exDown.getFilePath());

@@ -144,7 +144,7 @@ public class InsertCenter {
 	                                if (!TextUtils.isEmpty(filePath) && file.exists())
 	                                {
 	                                    Logger.debug(TAG, TAG + " [start] [write]  woffset=" + startOffest + " , insetEndOffset=" + insetEndOffest + ", dataCount=" + byteCount);
-	                                    if (startOffest < insetEndOffest)
+	                                    if (byteCount > 0)
 	                                    {
 	                                        RandomAccessFile randomAccessFile = null;
 	                                        if (openFiles.containsKey(filePath))
@@ -270,12 +270,13 @@ public class InsertCenter {
 
     /**
      * A later getInstance builds a new instance with its own writer thread and empty maps, but it
-     * reuses the static queue.
+     * reuses the static queue, so this writer is interrupted and takes no chunk of the next one.
      */
     public void stop() {
         if (instance != null){
             running = false;
             instance = null;
+            writeThread.interrupt();
         }
     }
 }
