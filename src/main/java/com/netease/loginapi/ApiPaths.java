@@ -83,4 +83,8 @@ public interface ApiPaths {
 	String SAFE_REMOVE_MOB_TOKEN_PATH = "/services/safeRemoveMobToken";
 	
 	String GET_CP_PATH = "/yd/login/client/getCp.do";	
+
+	//短信验证码登录
+	String AQUIRE_SMS_CODE_PATH = "/yd/login/client/aquireSmsCode.do";
+	String VERTIFY_SMS_CODE_PATH = "/yd/login/client/vertifySmsCode.do";
 }

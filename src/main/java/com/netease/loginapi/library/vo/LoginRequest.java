@@ -43,7 +43,7 @@ public class LoginRequest extends BaseRequest {
     @Override
     public void onPreSerialize() {
         super.onPreSerialize();
-        if (!Commons.notEmpty()) {
+        if (!Commons.notEmpty(username, password)) {
             tellInvalidParam("用户名/密码不可为空");
         }
         appendParameter("username", username);
