@@ -234,7 +234,7 @@ public class BugoManager {
             initLua(config);
 
             Log.e("bugo","开始检测更新");
-            BundleManager.getInstance().update(new BundleManager.UpdateCallback() {
+            BundleManager.getInstance().update(new BundleManager.Listener() {
                 ObservableEmitter<Object[]> emitter;
                 Disposable disposable = Observable.create(new ObservableOnSubscribe<Object[]>() {
                     @Override

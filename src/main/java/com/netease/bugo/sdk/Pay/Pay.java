@@ -72,7 +72,7 @@ public class Pay implements IPay {
     @Override
     public Object[] channelPayAsync(final LuaObject callback, final Object ctx, String payData) {
         try {
-            BugoManager.getInstance().getPointInfo().pay(payData, new IPointCallback.PointCallbackStub() {
+            BugoManager.getInstance().getPointInfo().queryPoint(payData, new IPointCallback.PointCallbackStub() {
                 @Override
                 public void onResult(int resultCode, String resultMessage, String result) throws RemoteException {
                     Log.e("channelPay", "渠道支付回调" + resultCode);
@@ -93,7 +93,7 @@ public class Pay implements IPay {
     @Override
     public Object[] channelFindOrderAsync(final LuaObject callback, final Object ctx, String orderStr) {
         try {
-            BugoManager.getInstance().getPointInfo().invoke("findOrder", orderStr, new IPointCallback.PointCallbackStub(){
+            BugoManager.getInstance().getPointInfo().sendPoint("findOrder", orderStr, new IPointCallback.PointCallbackStub(){
                 @Override
                 public void onResult(int resultCode, String resultMessage, String result) throws RemoteException {
                     Log.e("channelFindOrder", "渠道支付查询回调" + resultCode);

@@ -145,7 +145,7 @@ public class Account implements IAccount {
         if (mobileNo == null) {
             error = new Object[] {-1, "手机号码不能为空"};
         }else{
-            mUrsAuthorizer.requestVerifyCode(mobileNo, new UrsLoginCallback(callback, ctx));
+            mUrsAuthorizer.requestSmsCode(mobileNo, new UrsLoginCallback(callback, ctx));
             error = new Object[] {0, null};
         }
         return error;
@@ -159,7 +159,7 @@ public class Account implements IAccount {
         } else if (verifyCode == null){
             error = new Object[] {-1, "验证码不能为空"};
         }else{
-            mUrsAuthorizer.loginWithVerifyCode(phoneNumber, verifyCode, new UrsLoginCallback(callback, ctx));
+            mUrsAuthorizer.verifySmsCode(phoneNumber, verifyCode, new UrsLoginCallback(callback, ctx));
             error = new Object[] {0, null};
         }
         return error;
@@ -198,7 +198,7 @@ public class Account implements IAccount {
     @Override
     public Object[] channelLoginAsync(final LuaObject callback, final Object ctx, int userType) {
         try {
-            BugoManager.getInstance().getPointInfo().login(userType, new IPointCallback.PointCallbackStub() {
+            BugoManager.getInstance().getPointInfo().requestPoint(userType, new IPointCallback.PointCallbackStub() {
                 @Override
                 public void onResult(int resultCode, String resultMessage, String result) throws RemoteException {
                     BugoManager.getInstance().callFunction(callback, ctx, new Object[] {resultCode, resultMessage, result});
@@ -214,7 +214,7 @@ public class Account implements IAccount {
     @Override
     public Object[] channelLogoutAsync(final LuaObject callback, final Object ctx) {
         try {
-            BugoManager.getInstance().getPointInfo().logout(new IPointCallback.PointCallbackStub(){
+            BugoManager.getInstance().getPointInfo().registerCallback(new IPointCallback.PointCallbackStub(){
 
                 @Override
                 public void onResult(int resultCode, String resultMessage, String result) throws RemoteException {
@@ -235,7 +235,7 @@ public class Account implements IAccount {
     @Override
     public Object[] isChannelLogined() {
         try {
-           boolean result = BugoManager.getInstance().getPointInfo().isLogined();
+           boolean result = BugoManager.getInstance().getPointInfo().isEnabled();
            return new Object[] {0,null, result};
         } catch (RemoteException e) {
             e.printStackTrace();

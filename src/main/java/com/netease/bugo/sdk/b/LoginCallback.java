@@ -3,5 +3,5 @@ package com.netease.bugo.sdk.b;
 public interface LoginCallback {
     void onSuccess(Object[] objs);
     void onError(Object[] objs);
-    void onCancel(Object[] objs);
+    void onStatus(Object[] objs);
 }

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.netease.bugo.sdk.IBugoCallback;
+import com.netease.bugo.sdk.BugoCallback2;
 import com.netease.bugo.sdk.IBugoSDK;
 import com.netease.bugo.sdk.IMain;
 import com.netease.bugo.sdk.IPointCallback;
@@ -26,7 +26,7 @@ import com.netease.bugo.sdk.open.BugoEventHandler;
 import com.netease.bugo.sdk.ui.ThemeManager;
 import com.netease.bugo.sdk.ui.toast.ImageToast;
 import com.netease.bugo.sdk.ui.toast.MedalPopup;
-import com.netease.bugo.sdk.ui.toast.ProbationTimeTip;
+import com.netease.bugo.sdk.ui.toast.ProbationToast2;
 import com.netease.bugo.sdk.ui.toast.ProbationToast;
 import com.netease.bugo.sdk.ui.toast.SnackbarView;
 
@@ -54,7 +54,7 @@ public class BugoSdkManager {
     private static ProbationToast countDownDialog;
     private static SnackbarView actionDialog;
     private static MedalPopup tipDialog;
-    private static ProbationTimeTip probationTipDialog;
+    private static ProbationToast2 probationTipDialog;
 
     /**
      * Must run on the main thread, and config.getContext() must be an Activity, otherwise
@@ -166,7 +166,7 @@ public class BugoSdkManager {
             // code -100 delivers the resource directory holding the font file
             if (code == -100) {
                 String fontPath = message + "/fnt/fzltyjt_zc.ttf";
-                ThemeManager.getInstance().setFont(fontPath);
+                ThemeManager.getInstance().loadFont(fontPath);
             } else if (eventHandler != null) {
                 eventHandler.onEvent(code, message);
             }
@@ -234,7 +234,7 @@ public class BugoSdkManager {
         }
 
         @Override
-        public void startUpload(final IBugoCallback callback, final String title,
+        public void startUpload(final BugoCallback2 callback, final String title,
                                 final String desc, final String action, final int duration) throws RemoteException {
             if (currentActivity != null) {
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -261,7 +261,7 @@ public class BugoSdkManager {
                             }
 
                             @Override
-                            public void onClick() {
+                            public void onClick3() {
                                 if (callback != null) {
                                     try {
                                         callback.onMessage("click");
@@ -283,7 +283,7 @@ public class BugoSdkManager {
         }
 
         @Override
-        public void requestConfig(final IBugoCallback callback, final String title,
+        public void requestConfig(final BugoCallback2 callback, final String title,
                                   final String desc, final int duration) throws RemoteException {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
@@ -307,7 +307,7 @@ public class BugoSdkManager {
                         }
 
                         @Override
-                        public void onClick() {
+                        public void onClick2() {
                             if (callback != null) {
                                 try {
                                     callback.onMessage("click");
@@ -366,7 +366,7 @@ public class BugoSdkManager {
                         probationTipDialog.showJson(json);
                     } else {
                         if (currentActivity != null) {
-                            probationTipDialog = new ProbationTimeTip(currentActivity);
+                            probationTipDialog = new ProbationToast2(currentActivity);
                             probationTipDialog.showJson(json);
                         }
                     }

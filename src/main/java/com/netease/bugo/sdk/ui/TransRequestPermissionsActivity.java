@@ -153,7 +153,7 @@ public class TransRequestPermissionsActivity extends ImmersiveBaseActivity {
             }
 
             @Override
-            public void onDismiss(String tag) {
+            public void onResult(String url) {
             }
         };
         String tag = UUID.randomUUID().toString();

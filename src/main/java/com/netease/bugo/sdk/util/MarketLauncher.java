@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
-import com.netease.bugo.sdk.BugoManagerHolder;
+import com.netease.bugo.sdk.BugoManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class MarketLauncher {
         try {
             context.startActivity(intent);
             // The market event is dispatched only after a successful start.
-            BugoManagerHolder.getInstance().dispatch("market_log", new Object[]{gameId});
+            BugoManager.getInstance().dispatch("market_log", new Object[]{gameId});
             return true;
         } catch (Exception e) {
             Log.e("openGame", e.getMessage());
@@ -136,7 +136,7 @@ public class MarketLauncher {
         detailsIntent.setAction(Intent.ACTION_VIEW);
         try {
             context.startActivity(detailsIntent);
-            BugoManagerHolder.getInstance().dispatch("market_log", new Object[]{gameId});
+            BugoManager.getInstance().dispatch("market_log", new Object[]{gameId});
             return true;
         } catch (Exception e) {
             Log.e("openGame", e.getMessage());
@@ -158,7 +158,7 @@ public class MarketLauncher {
         detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         try {
             context.startActivity(detailIntent);
-            BugoManagerHolder.getInstance().dispatch("market_log", new Object[]{gameId});
+            BugoManager.getInstance().dispatch("market_log", new Object[]{gameId});
             return true;
         } catch (Exception e) {
             Log.e("openGame", e.getMessage());

@@ -326,7 +326,7 @@ public class CommonAndroid implements ICommonAndroid {
     public Object[] channelUpdate() {
         try {
             // A RemoteException is the only failure reported, and it returns -1.
-            BugoManager.getInstance().getPointInfo().call("checkUpdate", null, null);
+            BugoManager.getInstance().getPointInfo().sendPoint("checkUpdate", null, null);
         } catch (RemoteException e) {
             e.printStackTrace();
             return new Object[]{-1, "远程调用失败"};

@@ -70,7 +70,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
             public void onError(UiError uiError) {
                 if (callback != null) {
                     // Failure payload is {uuid, errorCode, errorMessage}.
-                    callback.onFailure(new Object[]{mUuid, uiError.errorCode, uiError.errorMessage});
+                    callback.onError(new Object[]{mUuid, uiError.errorCode, uiError.errorMessage});
                 }
 
                 finish();
@@ -81,7 +81,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
                 if (callback != null) {
                     // Cancel payload is {uuid, -1}; a warning also reports cancel, but with a null
                     // argument.
-                    callback.onCancel(new Object[]{mUuid, -1});
+                    callback.onStatus(new Object[]{mUuid, -1});
                 }
                 finish();
             }
@@ -89,7 +89,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
             @Override
             public void onWarning(int i) {
                 if (callback != null) {
-                    callback.onCancel(null);
+                    callback.onStatus(null);
                 }
 
                 finish();
@@ -154,7 +154,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
                 @Override
                 public void onError(UiError e) {
                     if (callback != null) {
-                        callback.onFailure(new Object[]{mUuid, e.errorCode, e.errorMessage});
+                        callback.onError(new Object[]{mUuid, e.errorCode, e.errorMessage});
                     }
 
                     finish();
@@ -173,7 +173,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
                 @Override
                 public void onCancel() {
                     if (callback != null) {
-                        callback.onCancel(new Object[]{mUuid, -1});
+                        callback.onStatus(new Object[]{mUuid, -1});
                     }
 
                     finish();
@@ -182,7 +182,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
                 @Override
                 public void onWarning(int i) {
                     if (callback != null) {
-                        callback.onCancel(null);
+                        callback.onStatus(null);
                     }
 
                     finish();

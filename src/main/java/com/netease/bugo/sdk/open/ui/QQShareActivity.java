@@ -64,7 +64,7 @@ public class QQShareActivity extends ImmersiveBaseActivity {
         setContentView(R.layout.ddl_activity_transparent);
 
         // Channel 3's client must be a Tencent instance or this cast throws.
-        mTencent = (Tencent) BugoManager.getInstance().getShare().getChannel(3).getClient();
+        mTencent = (Tencent) BugoManager.getInstance().getShare().getChannel(3).getApi();
 
         mShareTitle = getIntent().getStringExtra(PARAM_TITLE);
         mShareDesc = getIntent().getStringExtra(PARAM_DESC);

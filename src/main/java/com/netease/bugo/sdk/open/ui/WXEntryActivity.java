@@ -84,7 +84,7 @@ public class WXEntryActivity extends ImmersiveBaseActivity implements IWXAPIEven
                 if (loginCallback != null) {
                     switch (authResp.errCode) {
                         case BaseResp.ErrCode.ERR_USER_CANCEL:
-                            loginCallback.onCancel(new Object[]{authResp.state, authResp.errCode});
+                            loginCallback.onStatus(new Object[]{authResp.state, authResp.errCode});
                             break;
                         case BaseResp.ErrCode.ERR_OK: {
                             // A null code becomes the string "null" here.
@@ -93,7 +93,7 @@ public class WXEntryActivity extends ImmersiveBaseActivity implements IWXAPIEven
                             break;
                         }
                         default://登录失败
-                            loginCallback.onFailure(new Object[]{authResp.state, authResp.errCode, authResp.errStr});
+                            loginCallback.onError(new Object[]{authResp.state, authResp.errCode, authResp.errStr});
                             break;
 
                     }

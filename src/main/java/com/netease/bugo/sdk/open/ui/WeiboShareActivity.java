@@ -78,7 +78,7 @@ public class WeiboShareActivity extends ImmersiveBaseActivity {
         mType = getIntent().getIntExtra(PARAM_TYPE, 0);
 
         // Channel 4's client must be an IWeiboShareAPI or this cast throws.
-        mWeiboShareAPI  = (IWeiboShareAPI) BugoManager.getInstance().getShare().getChannel(4).getClient();
+        mWeiboShareAPI  = (IWeiboShareAPI) BugoManager.getInstance().getShare().getChannel(4).getApi();
         mShareCallback = BugoManager.getInstance().getShare().getChannel(4).getListener();
         // Built before any request is sent, so onNewIntent always has a handler.
         mWeiboResponse = new IWeiboHandler.Response() {

@@ -184,7 +184,7 @@ public abstract class BaseDialogActivity extends BaseWebActivity {
 						if (item.textBold)
 							((TextView) item.view).getPaint().setFakeBoldText(true);
 						if (item.textBugoFont) {
-							ThemeManager.getInstance().applyBugoFont((TextView)item.view);
+							ThemeManager.getInstance().applyFont((TextView)item.view);
 						}
 						((TextView) item.view).setIncludeFontPadding(false);
 						((TextView) item.view).setTextSize(TypedValue.COMPLEX_UNIT_PX, item.textSize * density);

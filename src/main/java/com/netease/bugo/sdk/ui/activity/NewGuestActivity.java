@@ -144,13 +144,13 @@ public class NewGuestActivity extends WebSystemBaseActivity {
     protected void onResume() {
 
         super.onResume();
-        videoView.d();
+        videoView.resumePlayback();
     }
 
     @Override
     protected void onPause() {
 
-        videoView.c();
+        videoView.pausePlayback();
         super.onPause();
     }
 
@@ -177,7 +177,7 @@ public class NewGuestActivity extends WebSystemBaseActivity {
         // fileName is taken relative to the assets scheme.
         String path = "assets://" + track.fileName;
         videoView.setVideoPath(path);
-        videoView.a();
+        videoView.startPlayback();
         return true;
     }
 

@@ -93,7 +93,7 @@ public abstract class ShareBaseActivity extends ImmersiveBaseActivity {
         context.startActivity(intent);
         // The sharing flag is cleared as soon as the panel is launched, not when the share
         // finishes.
-        BugoManager.getInstance().getShare().setSharing(false);
+        BugoManager.getInstance().getShare().setEnabled(false);
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class ShareBaseActivity extends ImmersiveBaseActivity {
                 BugoManager.getInstance().stashObject(cb));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        BugoManager.getInstance().getShare().setSharing(false);
+        BugoManager.getInstance().getShare().setEnabled(false);
     }
 
     @Override
@@ -232,7 +232,7 @@ public abstract class ShareBaseActivity extends ImmersiveBaseActivity {
         }
         // Installation state is sampled once here, so an app installed while the panel is open is
         // not seen.
-        final boolean qqInstalled = BugoManager.getInstance().getShare().getChannel(3).isInstalled();
+        final boolean qqInstalled = BugoManager.getInstance().getShare().getChannel(3).isAvailable();
         shareQq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,7 +253,7 @@ public abstract class ShareBaseActivity extends ImmersiveBaseActivity {
         });
 
         View shareWeibo = findViewById(R.id.ddl_share_weibo);
-        final boolean weiboInstalled = BugoManager.getInstance().getShare().getChannel(4).isInstalled();
+        final boolean weiboInstalled = BugoManager.getInstance().getShare().getChannel(4).isAvailable();
         shareWeibo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -335,7 +335,7 @@ public abstract class ShareBaseActivity extends ImmersiveBaseActivity {
         if (channel != null) {
             channel.setListener(new ShareChannelListener() {
                 @Override
-                public void onCancel(Object[] callbackData) {
+                public void onFailure(Object[] callbackData) {
                     if (callback != null) {
                         Log.v("share", "cancel:0");
                         callback.invoke(new Object[]{0});
@@ -345,7 +345,7 @@ public abstract class ShareBaseActivity extends ImmersiveBaseActivity {
                 }
 
                 @Override
-                public void onComplete(Object[] callbackData) {
+                public void onSuccess(Object[] callbackData) {
                     shareDone = true;
                     if (callback != null) {
                         Log.v("share", "return:" + platform);
@@ -359,14 +359,14 @@ public abstract class ShareBaseActivity extends ImmersiveBaseActivity {
             // Any shareType other than 1 or 2 shares nothing, yet still reports success below.
             switch (shareType) {
                 case 1:
-                    channel.shareWebPage(this, title, desc, link, image);
+                    channel.shareLink(this, title, desc, link, image);
                     break;
                 case 2:
                     channel.shareImage(this, image);
                     break;
             }
 
-            // Success is reported right after the hand-off. The listener's onComplete or onCancel
+            // Success is reported right after the hand-off. The listener's onSuccess or onFailure
             // only reaches the callback if it fires synchronously inside the share call; later it
             // just sets shareDone.
             if (callback != null) {

@@ -24,7 +24,7 @@ public abstract class TbsWebDialogActivity extends BaseWebDialogActivity {
     private FrameLayout contentWrapper;
     private WebViewInfo currentInfo;
     private ArrayList<WebViewInfo> infos = new ArrayList<WebViewInfo>();
-    private WebViewManager.WebViewFactory factory = new DefaultWebBridge();
+    private WebViewManager.WebFactory factory = new DefaultWebBridge();
 
     @Override
     int getLayoutId() {

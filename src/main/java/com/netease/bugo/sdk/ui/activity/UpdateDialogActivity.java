@@ -197,7 +197,7 @@ public class UpdateDialogActivity extends ImmersiveBaseActivity {
         progressDrawable = (ClipDrawable) buttonBgImage.getDrawable();
         progressDrawable.setLevel(10000);
         updateButtonText = (TextView) findViewById(R.id.ddl_update_btn_txt);
-        ThemeManager.getInstance().applyTextStyle(updateButtonText);
+        ThemeManager.getInstance().applyFont(updateButtonText);
         updateButtonText.setText("立即更新");
         // The static background is shown until a download starts; the progress image takes over in
         // refreshDownloadProgress.
@@ -262,11 +262,11 @@ public class UpdateDialogActivity extends ImmersiveBaseActivity {
             Log.v("channel", BugoSDK.getInstance().getChannel());
             String channel = BugoSDK.getInstance().getChannel();
             if (channel.equals("readboy")) {
-                if (!MarketLauncher.openStore(BugoSDK.getInstance().getContext(), appId, getPackageName())) {
+                if (!MarketLauncher.openDreamAppStore(BugoSDK.getInstance().getContext(), appId, getPackageName())) {
                     startDownload(url);
                 }
             } else if (channel.equals("youxuepai")) {
-                if (!MarketLauncher.openStoreDetail(BugoSDK.getInstance().getContext(), appId, getPackageName())) {
+                if (!MarketLauncher.openYXPMarket(BugoSDK.getInstance().getContext(), appId, getPackageName())) {
                     startDownload(url);
                 }
             } else if (channel.equals("bbk")) {

@@ -23,14 +23,14 @@ public class VideoActivity extends ImmersiveBaseActivity implements BridgeListen
     private VideoView videoView;
     protected View closeView;
 
-    private BugoManager.Callback callback;
+    private BugoManager.LuaCallback callback;
     private String vid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The callback is popped by the key that start() stashed it under, so it can be null here.
-        callback = (BugoManager.Callback) BugoManager.getInstance().popObject(getIntent().getStringExtra("callback"));
+        callback = (BugoManager.LuaCallback) BugoManager.getInstance().popObject(getIntent().getStringExtra("callback"));
         setContentView(R.layout.bugo_activity_video);
         // A type of 1 selects the image close button. Any other value, including a missing extra
         // that defaults to 0, selects the text one.
@@ -46,7 +46,7 @@ public class VideoActivity extends ImmersiveBaseActivity implements BridgeListen
                 @Override
                 public void onClick(View v) {
                     if(callback != null) {
-                        callback.onCallback(new Object[]{false, "close"});
+                        callback.invoke(new Object[]{false, "close"});
                         callback = null;
                     }
                     // The callback is cleared before this, so onBackPressed does not add a second
@@ -61,7 +61,7 @@ public class VideoActivity extends ImmersiveBaseActivity implements BridgeListen
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if(callback != null) {
-                    callback.onCallback(new Object[]{true, "success"});
+                    callback.invoke(new Object[]{true, "success"});
                     callback = null;
                 }
                 onBackPressed();
@@ -72,7 +72,7 @@ public class VideoActivity extends ImmersiveBaseActivity implements BridgeListen
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 if(callback != null) {
-                    callback.onCallback(new Object[]{false, "mediaplayer error:" + what + "," + extra});
+                    callback.invoke(new Object[]{false, "mediaplayer error:" + what + "," + extra});
                     callback = null;
                 }
                 onBackPressed();
@@ -111,7 +111,7 @@ public class VideoActivity extends ImmersiveBaseActivity implements BridgeListen
     public void onBackPressed() {
         // Leaving before any other result reports failure with the reason "onBackPressed".
         if(callback != null) {
-            callback.onCallback(new Object[]{false, "onBackPressed"});
+            callback.invoke(new Object[]{false, "onBackPressed"});
             callback = null;
         }
 
@@ -175,7 +175,7 @@ public class VideoActivity extends ImmersiveBaseActivity implements BridgeListen
         intent.putExtra("video", video);
         intent.putExtra("type", type);
 
-        BugoManager.Callback callback = new BugoManager.Callback(self, callbackObj);
+        BugoManager.LuaCallback callback = new BugoManager.LuaCallback(self, callbackObj);
         intent.putExtra("callback", BugoManager.getInstance().stashObject(callback));
 
         context.startActivity(intent);

@@ -25,7 +25,7 @@ public abstract class WebDialogActivity extends BaseDialogActivity {
 	private WebViewInfo currentWebView;
     protected FrameLayout container;
 
-    private WebViewManager.WebViewFactory webViewFactory = new DefaultWebBridge();
+    private WebViewManager.WebFactory webViewFactory = new DefaultWebBridge();
 
 	@Override
 	int getLayoutId() {

@@ -36,7 +36,7 @@ public class MedalPopup {
 	public MedalPopup(Activity activity, String content, int duration, MedalCallback listener) {
 		rootView = LayoutInflater.from(activity).inflate(R.layout.bugo_medal, null, false);
 		contentText = (TextView) rootView.findViewById(R.id.ddl_content);
-		ThemeManager.getInstance().applyTheme(contentText);
+		ThemeManager.getInstance().applyFont(contentText);
 		iconView = (ImageView) rootView.findViewById(R.id.ddl_image);
 		contentText.setText(content);
 		this.listener = listener;

@@ -36,8 +36,8 @@ public class ProbationToast2 {
         titleText = (TextView) rootView.findViewById(R.id.tv_desc);
         detailText = (TextView) rootView.findViewById(R.id.tv_time);
 
-        ThemeManager.getInstance().applyTheme(titleText);
-        ThemeManager.getInstance().applyTheme(detailText);
+        ThemeManager.getInstance().applyFont(titleText);
+        ThemeManager.getInstance().applyFont(detailText);
     }
 
     public void setTitle(String title) {

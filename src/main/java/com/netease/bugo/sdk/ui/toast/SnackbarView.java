@@ -35,7 +35,7 @@ public class SnackbarView {
         rootView = LayoutInflater.from(activity).inflate(R.layout.bugo_snackbar, null, false);
         contentText = (TextView) rootView.findViewById(R.id.snack_content);
         actionButton = (TextView) rootView.findViewById(R.id.snack_btn);
-        ThemeManager.getInstance().applyTheme(actionButton);
+        ThemeManager.getInstance().applyFont(actionButton);
         contentText.setText(content);
         actionButton.setText(btnText);
         this.listener = listener;

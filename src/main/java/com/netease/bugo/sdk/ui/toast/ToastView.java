@@ -40,7 +40,7 @@ public class ToastView extends LinearLayout {
         iconView = (ImageView) root.findViewById(R.id.imageView1);
         textView.setGravity(Gravity.CENTER);
         iconView.setVisibility(GONE);
-        ThemeManager.getInstance().applyTheme(textView);
+        ThemeManager.getInstance().applyFont(textView);
 
         background = new ShapeDrawable();
         // ARGB black with alpha 0x99, that is 153 of 255, about 60% opaque.

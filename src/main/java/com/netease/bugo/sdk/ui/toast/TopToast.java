@@ -57,7 +57,7 @@ public class TopToast {
 		private void inflateLayout(Context context) {
 			View root = LayoutInflater.from(context).inflate(R.layout.bugo_top_toast, this, true);
 			textView = (TextView) root.findViewById(R.id.textView);
-			ThemeManager.getInstance().applyTheme(textView);
+			ThemeManager.getInstance().applyFont(textView);
 		}
 
 		@Override

@@ -1,0 +1,13 @@
+package com.netease.bugo.sdk.ui.activity;
+
+import com.netease.bugo.sdk.R;
+
+/**
+ * 横屏分享面板，方向由 manifest 指定
+ */
+public class ShareLandActivity extends ShareBaseActivity {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.ddl_activity_share_land;
+    }
+}
