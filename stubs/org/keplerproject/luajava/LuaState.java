@@ -65,7 +65,7 @@ public class LuaState {
     }
 
     public void openLibs() {
-        globals = JsePlatform.standardGlobals();
+        globals = JsePlatform.debugGlobals();
         xpcall = globals.get("xpcall");
     }
 

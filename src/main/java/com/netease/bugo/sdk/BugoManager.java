@@ -199,6 +199,10 @@ public class BugoManager {
         return debugCallback;
     }
 
+    public void setDebugCallback(BugoDebugCallback debugCallback) {
+        this.debugCallback = debugCallback;
+    }
+
     public BugoConfig getConfig() {
         return config;
     }

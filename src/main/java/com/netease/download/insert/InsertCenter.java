@@ -271,12 +271,13 @@ public class InsertCenter {
     /**
      * A later getInstance builds a new instance with its own writer thread and empty maps, but it
      * reuses the static queue, so this writer is interrupted and takes no chunk of the next one.
+     * Only this instance is dropped: a late stop of an old writer leaves the next one in place.
      */
     public void stop() {
-        if (instance != null){
-            running = false;
+        running = false;
+        writeThread.interrupt();
+        if (instance == this) {
             instance = null;
-            writeThread.interrupt();
         }
     }
 }

@@ -3,6 +3,8 @@ package com.netease.bugo.sdk.bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.File;
+
 /**
  * 本地资源管理类
  */
@@ -42,9 +44,16 @@ public class AssetsManager {
     nativeCheckSharedFiles();
   }
 
-  private native void nativeInit();
+  private void nativeInit() {
+    new File(nativeRootPath()).mkdirs();
+  }
 
-  private native String nativeRootPath();
+  /** The installed bundle's res folder (fnt/, snd/), with no trailing slash. */
+  private String nativeRootPath() {
+    return new File(BundleManager.getBundleDir(), "res").getPath();
+  }
 
-  private native void nativeCheckSharedFiles();
+  private void nativeCheckSharedFiles() {
+    BundleManager.getInstance().checkSharedFiles();
+  }
 }

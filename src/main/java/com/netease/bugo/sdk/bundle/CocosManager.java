@@ -3,6 +3,8 @@ package com.netease.bugo.sdk.bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.File;
+
 /**
  * 本地资源管理类
  */
@@ -50,11 +52,25 @@ public class CocosManager {
     nativeCheckSharedFiles();
   }
 
-  private native void nativeInit();
+  private void nativeInit() {
+    new File(nativeRootPath()).mkdirs();
+  }
 
-  private native String nativeRootPath();
+  /** The installed bundle's cocos folder (ccr/, ccs/), with no trailing slash. */
+  private String nativeRootPath() {
+    return new File(BundleManager.getBundleDir(), "cocos").getPath();
+  }
 
-  private native int nativeGetInstalledSrcVersionCode();
-  private native int nativeGetInstalledResVersionCode();
-  private native void nativeCheckSharedFiles();
+  /** The versions of the installed cocos scripts and resources, from bundle.json; 0 when absent. */
+  private int nativeGetInstalledSrcVersionCode() {
+    return BundleManager.getBundleInfo().optInt("cocos_src");
+  }
+
+  private int nativeGetInstalledResVersionCode() {
+    return BundleManager.getBundleInfo().optInt("cocos_res");
+  }
+
+  private void nativeCheckSharedFiles() {
+    BundleManager.getInstance().checkSharedFiles();
+  }
 }

@@ -323,11 +323,28 @@ public class BugoSDK {
     BugoManager.getInstance().getGame().updateBackgroundStatus(0);
   }
 
-  private native void nativeSetContext(Object context, Object assetManager, String appId, String appKey);
+  private String appId;
+  private String appKey;
 
-  public native int nativeGetBaelineCode();
+  /** Keeps what the bundle layer works with; the asset manager is the context's own. */
+  private void nativeSetContext(Object context, Object assetManager, String appId, String appKey) {
+    this.context = (Context) context;
+    this.appId = appId;
+    this.appKey = appKey;
+  }
 
-  public native String nativeGetResourceVersion();
+  /** The installed bundle's baseline, 0 when none is installed. */
+  public int nativeGetBaelineCode() {
+    return BundleManager.getBundleInfo().optInt("baseline");
+  }
 
-  public native String nativeGetVersion();
+  /** The installed bundle's resource version. */
+  public String nativeGetResourceVersion() {
+    return BundleManager.getBundleInfo().optString("resource", "0");
+  }
+
+  /** The installed bundle's version. */
+  public String nativeGetVersion() {
+    return BundleManager.getBundleInfo().optString("version", "0");
+  }
 }

@@ -98,7 +98,6 @@ public class BugoSdkManager {
             Log.e("IPC", "bindSuccess");
         } else {
             Log.e("IPC", "bind Fail");
-            appContext.unbindService(serviceConnection);
         }
     }
 
@@ -487,7 +486,7 @@ public class BugoSdkManager {
                             // Unbinding happens only when the activity passed to start() is
                             // destroyed, and only uses the connection stored once the service
                             // connected.
-                            if (activity == BugoSdkManager.appContext) {
+                            if (activity == BugoSdkManager.appContext && serviceConnection != null) {
                                 BugoSdkManager.appContext.unbindService(serviceConnection);
                                 serviceConnection = null;
                                 remoteService = null;

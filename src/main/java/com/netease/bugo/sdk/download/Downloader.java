@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.netease.base.callback.JsonCallback;
 import com.netease.base.download.DownloadService;
+import com.netease.bugo.sdk.bundle.BundleManager;
 import com.netease.bugo.sdk.core.BugoSDK;
 
 import org.json.JSONObject;
@@ -33,7 +34,13 @@ public class Downloader {
         }
     }
 
-    static native void nativeCallback(String id, String jsonResult, boolean result);
+    /** Hands the download's progress and result to the bundle update that asked for it. */
+    static void nativeCallback(String id, String jsonResult, boolean result) {
+        BundleManager.onDownloadCallback(id, jsonResult, result);
+    }
 
-    static native void nativeCheckDownload();
+    /** Logs the download last asked for. */
+    static void nativeCheckDownload() {
+        Log.v("bugo", "download in progress: " + downloadId);
+    }
 }

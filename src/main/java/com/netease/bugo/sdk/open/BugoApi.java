@@ -2,6 +2,7 @@ package com.netease.bugo.sdk.open;
 
 import android.util.Log;
 
+import com.netease.bugo.sdk.BugoManager;
 import com.netease.bugo.sdk.core.BugoSdkManager;
 
 import io.reactivex.Observable;
@@ -96,5 +97,6 @@ public class BugoApi {
     }
 
     public static void setDebug(BugoDebugCallback callback) {
+        BugoManager.getInstance().setDebugCallback(callback);
     }
 }

@@ -1,8 +1,10 @@
 package com.netease.bugo.sdk.web;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.netease.bugo.sdk.bundle.BundleManager;
 import com.netease.bugo.sdk.util.FileUtils;
 
 import java.io.File;
@@ -46,9 +48,24 @@ public class CacheManager {
         return null;
     }
 
-    private native void nativeInit();
+    /** The installed bundle's web cache: webcache/<host><path>. */
+    private File cacheRoot() {
+        return new File(BundleManager.getBundleDir(), "webcache");
+    }
 
-    private native String nativeCachePath(String url);
+    private void nativeInit() {
+        cacheRoot().mkdirs();
+    }
+
+    /** The cached file for the url, or "" when the bundle holds none. */
+    private String nativeCachePath(String url) {
+        Uri uri = Uri.parse(url);
+        if (uri.getHost() == null || uri.getPath() == null) {
+            return "";
+        }
+        File file = new File(new File(cacheRoot(), uri.getHost()), uri.getPath());
+        return file.isFile() ? file.getPath() : "";
+    }
 
     private static volatile CacheManager instance = new CacheManager();
 

@@ -1,0 +1,3 @@
+-- The message handler of every call into main: the error with its traceback.
+local err = ...
+return debug.traceback(tostring(err), 2)
