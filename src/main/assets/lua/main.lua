@@ -109,9 +109,15 @@ if handler then
   return handler(table.unpack(args, 1, select("#", ...) - 1))
 end
 
--- Any other event is passed on to the game; a call by name gets an answer that it is unknown.
+-- Any other event is passed on to the game with its plain arguments; a call by name gets an
+-- answer that it is unknown.
 print("event", event)
-tell_game(100, string.format('{"event":%s}', json_str(event)))
+local plain = {}
+for i = 1, select("#", ...) - 1 do
+  local v = args[i]
+  plain[#plain + 1] = (type(v) == "number" or type(v) == "boolean") and tostring(v) or (type(v) == "string" and json_str(v) or "null")
+end
+tell_game(100, string.format('{"event":%s,"args":[%s]}', json_str(event), table.concat(plain, ",")))
 if type(args[2]) == "string" and args[2]:match("^%x+%-") then
   answer(args[2], string.format('{"code":-1,"msg":%s}', json_str("unknown api " .. event)))
 end

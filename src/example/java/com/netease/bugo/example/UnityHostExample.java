@@ -132,7 +132,7 @@ public class UnityHostExample {
   }
 
   /** Runs the main looper while the SDK's timers and threads finish, for about ms milliseconds. */
-  private static void pump(int ms) throws InterruptedException {
+  public static void pump(int ms) throws InterruptedException {
     for (int waited = 0; waited < ms; waited += 20) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       Thread.sleep(20);
@@ -140,10 +140,11 @@ public class UnityHostExample {
     idle();
   }
 
-  /** The game's calls into the SDK through BugoUnityAdapter, as its C# scripts make them. */
-  private void playTheSdk(Activity game) throws Exception {
-    // The Android host's part: bindService reaches the SDK's service, and its media player knows
-    // the sounds' lengths.
+  /**
+   * The Android host's part: bindService reaches the SDK's service, and its media player knows the
+   * sounds' lengths.
+   */
+  public static void hostTheSdk(Application app) {
     ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
       @Override
       public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
@@ -153,6 +154,11 @@ public class UnityHostExample {
     BugoService service = Robolectric.buildService(BugoService.class).create().get();
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BugoService.class),
         service.onBind(new Intent(app, BugoService.class)));
+  }
+
+  /** The game's calls into the SDK through BugoUnityAdapter, as its C# scripts make them. */
+  private void playTheSdk(Activity game) throws Exception {
+    hostTheSdk(app);
 
     BugoApi.setDebug(new BugoDebugCallback() {
       @Override
@@ -197,7 +203,7 @@ public class UnityHostExample {
   }
 
   /** A number as the dialog writes it, in digits and 十 (tens): "3十2" is 32. */
-  private static int readNumber(TextView view) {
+  public static int readNumber(TextView view) {
     int value = 0;
     int digit = 0;
     for (char c : view.getText().toString().trim().toCharArray()) {
@@ -212,7 +218,7 @@ public class UnityHostExample {
   }
 
   /** The parent answers the sum in the question dialog on the keypad. */
-  private static void answerTheQuestion(Activity activity) {
+  public static void answerTheQuestion(Activity activity) {
     DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("parent_verify");
     if (dialog == null) {
       System.out.println("H9 no question dialog");

@@ -170,7 +170,7 @@ public class Game implements IGame {
     public void gotoMarket() {
         String auidoId = "sid_" + System.currentTimeMillis();
         BugoManager.getInstance().getMedia().playSoundAsync(null, null, auidoId,
-                "click_general.mp3", 1);
+                "/snd/click_general.mp3", 1);
         mMarketEmitter.onNext(new Object[0]);
     }
 
@@ -178,7 +178,7 @@ public class Game implements IGame {
     public void gotoMarket(String gameID, BugoCallback callback) {
         String auidoId = "sid_" + System.currentTimeMillis();
         BugoManager.getInstance().getMedia().playSoundAsync(null, null, auidoId,
-                "click_general.mp3", 1);
+                "/snd/click_general.mp3", 1);
         // id stays null when there is no callback. Otherwise it is the key that commonCallback
         // later looks up.
         String id = null;

@@ -217,6 +217,7 @@ public class Common implements ICommon {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The market page is built from the host app's own package name.
         intent.setData(Uri.parse("market://details?id=" + BugoSDK.getInstance().getContext().getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The resolveActivity check stops startActivity from throwing when no market app can
         // handle the intent.
         if (intent.resolveActivity(BugoSDK.getInstance().getContext().getPackageManager()) != null) {
@@ -235,6 +236,7 @@ public class Common implements ICommon {
     public Object[] toUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         BugoSDK.getInstance().getContext().startActivity(intent);
         return new Object[]{};
     }

@@ -94,7 +94,7 @@ public abstract class BaseWebActivity extends ImmersiveBaseActivity implements B
                 if(btnStyle == 1) {
                     if (pageId != null) {
                         String sid = "sid_" + System.currentTimeMillis();
-                        BugoManager.getInstance().getMedia().playSoundAsync(null, null, sid, "click_close.mp3", 1);
+                        BugoManager.getInstance().getMedia().playSoundAsync(null, null, sid, "/snd/click_close.mp3", 1);
                         // The timer emits on a computation thread, so observeOn moves the dialog
                         // and close work back to the main thread.
                         Observable.timer(200, TimeUnit.MILLISECONDS)
@@ -132,7 +132,7 @@ public abstract class BaseWebActivity extends ImmersiveBaseActivity implements B
                     }
                 } else {
                     String sid = "sid_" + System.currentTimeMillis();
-                    BugoManager.getInstance().getMedia().playSoundAsync(null, null, sid, "click_close.mp3", 1);
+                    BugoManager.getInstance().getMedia().playSoundAsync(null, null, sid, "/snd/click_close.mp3", 1);
                     Observable.timer(200, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Long>() {

@@ -239,7 +239,7 @@ public class ConfirmDialog extends DialogFragment implements BridgeListener {
                 @Override
                 public void onClick(View v) {
                     String sid = "sid_" + System.currentTimeMillis();
-                    BugoManager.getInstance().getMedia().playSoundAsync(null, null, sid, "click_close.mp3", 1);
+                    BugoManager.getInstance().getMedia().playSoundAsync(null, null, sid, "/snd/click_close.mp3", 1);
                     // Dismissal and result 2 wait 200 ms after the click sound starts.
                     Observable.timer(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override

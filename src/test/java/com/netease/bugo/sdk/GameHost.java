@@ -1,0 +1,99 @@
+package com.netease.bugo.sdk;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.netease.bugo.example.UnityHostExample;
+import com.netease.bugo.sdk.open.BugoUnityAdapter;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerProxyActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The game of the host example, for tests: one SDK start per test class, since the SDK keeps its
+ * state in singletons (each test class runs in a JVM of its own).
+ */
+public final class GameHost {
+  public static final String OBJECT = "BugoSDK";
+  /** The game's activity, to move it through its lifecycle. */
+  public static ActivityController<UnityPlayerProxyActivity> game;
+
+  private GameHost() {
+  }
+
+  /** Starts the game's activity (with the launch intent given) and the SDK, up to its init. */
+  public static Activity start(Intent launch, boolean registerCallback) throws InterruptedException {
+    Application app = RuntimeEnvironment.getApplication();
+    UnityPlayer.messages.clear();
+    game = Robolectric.buildActivity(UnityPlayerProxyActivity.class, launch).setup();
+    UnityHostExample.hostTheSdk(app);
+    if (registerCallback) {
+      BugoUnityAdapter.registerCallback(OBJECT, "OnEvent");
+    }
+    BugoUnityAdapter.init(game.get());
+    UnityHostExample.pump(600);
+    return game.get();
+  }
+
+  public static Activity start() throws InterruptedException {
+    return start(null, true);
+  }
+
+  /** The messages Unity got for the method, in order. */
+  public static List<String> received(String method) {
+    List<String> found = new ArrayList<>();
+    synchronized (UnityPlayer.messages) {
+      for (String[] message : UnityPlayer.messages) {
+        if (message[1].equals(method)) {
+          found.add(message[2]);
+        }
+      }
+    }
+    return found;
+  }
+
+  /** Runs the main looper until Unity got a message for the method containing text. */
+  public static String await(String method, String text) throws InterruptedException {
+    for (int i = 0; i < 150; i++) {
+      for (String message : received(method)) {
+        if (message.contains(text)) {
+          return message;
+        }
+      }
+      UnityHostExample.pump(20);
+    }
+    assertTrue("Unity got no " + method + " with " + text + ": " + received(method), false);
+    return null;
+  }
+
+  /**
+   * Installs a bundle of the test's own before the start: files at their bundle paths
+   * (lua/main.lua), with a baseline that keeps the built-in bundle from replacing them.
+   */
+  public static void installBundle(String... pathsAndContents) throws IOException {
+    File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bugo/bundle");
+    write(new File(dir, "bundle.json"), "{\"version\":\"9.0.0\",\"baseline\":99,\"resource\":\"9\"}");
+    for (int i = 0; i < pathsAndContents.length; i += 2) {
+      write(new File(dir, pathsAndContents[i]), pathsAndContents[i + 1]);
+    }
+  }
+
+  public static void write(File file, String content) throws IOException {
+    file.getParentFile().mkdirs();
+    FileOutputStream out = new FileOutputStream(file);
+    out.write(content.getBytes("UTF-8"));
+    out.close();
+  }
+}
