@@ -11,6 +11,8 @@ import com.netease.bugo.sdk.open.BugoUnityAdapter;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerProxyActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,7 +70,7 @@ public final class GameHost {
   public static String await(String method, String text) throws InterruptedException {
     for (int i = 0; i < 150; i++) {
       for (String message : received(method)) {
-        if (message.contains(text)) {
+        if (message.replace("\\/", "/").contains(text) || data(message).replace("\\/", "/").contains(text)) {
           return message;
         }
       }
@@ -76,6 +78,15 @@ public final class GameHost {
     }
     assertTrue("Unity got no " + method + " with " + text + ": " + received(method), false);
     return null;
+  }
+
+  /** An event's data as text; "" for a message that is no event. */
+  private static String data(String message) {
+    try {
+      return String.valueOf(new JSONObject(message).opt("data"));
+    } catch (JSONException e) {
+      return "";
+    }
   }
 
   /**
@@ -88,6 +99,33 @@ public final class GameHost {
     for (int i = 0; i < pathsAndContents.length; i += 2) {
       write(new File(dir, pathsAndContents[i]), pathsAndContents[i + 1]);
     }
+  }
+
+  /**
+   * A main script that runs the Lua given by a call "run" in the SDK's own state, and passes every
+   * other event to the game as event 100 "name|arg|arg..."; errors come as event 500.
+   */
+  public static final String RUNNER = "local event = ...\n"
+      + "if event == 'run' then\n"
+      + "  local chunk, err = load((select(2, ...)))\n"
+      + "  local ok, e = pcall(chunk or error, err)\n"
+      + "  if not ok then Game.sendEvent(500, tostring(e)) end\n"
+      + "  return\n"
+      + "end\n"
+      + "local parts = {event}\n"
+      + "for i = 2, select('#', ...) do parts[#parts + 1] = tostring((select(i, ...))) end\n"
+      + "Game.sendEvent(100, table.concat(parts, '|'))\n";
+
+  /** Starts the SDK with RUNNER as its main script. */
+  public static Activity startWithRunner() throws Exception {
+    installBundle("lua/main.lua", RUNNER);
+    return start();
+  }
+
+  /** Runs Lua in the SDK's state, as a script would, then the main looper. */
+  public static void lua(String code) throws InterruptedException {
+    BugoUnityAdapter.call("run", code, null, null);
+    UnityHostExample.pump(40);
   }
 
   public static void write(File file, String content) throws IOException {

@@ -132,6 +132,7 @@ public class TransRequestPermissionsActivity extends ImmersiveBaseActivity {
                 if (button == 0) {
                     if (hasPermissions(permissions)) {
                         callback.invoke(new Object[]{0});
+                        finish();
                     } else if (shouldShowRationale(permissions)) {
                         // 返回 true 说明用户之前拒绝过，但没有选择“不再询问”
                         ActivityCompat.requestPermissions(TransRequestPermissionsActivity.this, permissions, 1);
@@ -149,6 +150,7 @@ public class TransRequestPermissionsActivity extends ImmersiveBaseActivity {
                 } else {
                     // Any button other than 0 reports -1.
                     callback.invoke(new Object[]{-1});
+                    finish();
                 }
             }
 

@@ -42,6 +42,7 @@ import com.netease.bugo.sdk.util.CommonUtils;
 import com.netease.bugo.sdk.util.DisplayUtil;
 import com.netease.bugo.sdk.web.WebViewManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -188,7 +189,7 @@ public class UI implements IUI {
         BridgeListener bl = viewMap.get(vid);
 
         // Unlike showDialogWeb, this call refuses a vid that is already open and returns -100.
-        if (bl != null && bl instanceof BaseWebDialogActivity) {
+        if (bl != null && bl instanceof BaseDialogActivity) {
             return new Object[]{-100, "vid is exist"};
         }
 
@@ -291,8 +292,8 @@ public class UI implements IUI {
 
     @Override
     public Object[] closeAllWebView() {
-        //close every view except the Cocos one
-        for (String vid : viewMap.keySet()) {
+        //close every view except the Cocos one; a copy, since closing a view removes it from the map
+        for (String vid : new ArrayList<>(viewMap.keySet())) {
             // The Cocos view under this fixed vid is always left open.
             if (vid.equals("Cocos9527")) {
                 continue;

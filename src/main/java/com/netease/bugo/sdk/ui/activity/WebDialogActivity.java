@@ -236,7 +236,7 @@ public abstract class WebDialogActivity extends BaseDialogActivity {
 
 	@Override
 	public void sendEventToWeb(String event, String data) {
-		if (currentWebView.view == null) {
+		if (currentWebView == null || currentWebView.view == null) {
 			return;
 		}
 		String format = "javascript:bugoBridge.run('%s', '%s')";
@@ -250,7 +250,7 @@ public abstract class WebDialogActivity extends BaseDialogActivity {
 
 	@Override
 	public void callbackToWeb(String id, String result) {
-		if (currentWebView.view == null) {
+		if (currentWebView == null || currentWebView.view == null) {
 			return;
 		}
 		String format = "javascript:WVJBCallbacks['%s']('%s')";
