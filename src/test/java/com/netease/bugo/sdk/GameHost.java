@@ -96,6 +96,7 @@ public final class GameHost {
   public static void installBundle(String... pathsAndContents) throws IOException {
     File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bugo/bundle");
     write(new File(dir, "bundle.json"), "{\"version\":\"9.0.0\",\"baseline\":99,\"resource\":\"9\"}");
+    copy(new File("src/main/assets/res"), new File(dir, "res"));
     for (int i = 0; i < pathsAndContents.length; i += 2) {
       write(new File(dir, pathsAndContents[i]), pathsAndContents[i + 1]);
     }
@@ -126,6 +127,19 @@ public final class GameHost {
   public static void lua(String code) throws InterruptedException {
     BugoUnityAdapter.call("run", code, null, null);
     UnityHostExample.pump(40);
+  }
+
+  /** The built-in bundle's resources (fonts, sounds, images) go along. */
+  private static void copy(File from, File to) throws IOException {
+    File[] children = from.listFiles();
+    if (children == null) {
+      to.getParentFile().mkdirs();
+      java.nio.file.Files.copy(from.toPath(), to.toPath());
+      return;
+    }
+    for (File child : children) {
+      copy(child, new File(to, child.getName()));
+    }
   }
 
   public static void write(File file, String content) throws IOException {

@@ -56,7 +56,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
             } else {
                 player.setDataSource(path);
             }
-            if (getHolder().getSurface().isValid()) {
+            if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
                 player.setDisplay(getHolder());
             }
             player.prepareAsync();
