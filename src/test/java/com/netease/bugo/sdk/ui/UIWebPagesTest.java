@@ -71,6 +71,12 @@ public class UIWebPagesTest {
     // With no page history, back asks Lua (the page was opened not to close by back).
     GameHost.lua("UI.goBack('page')");
     GameHost.await("OnEvent", "/ui/backpress|page");
+    // The system back and the page's close button (style 1) go to Lua by the page id.
+    page.get().onBackPressed();
+    GameHost.await("OnEvent", "/g/back|page");
+    GameHost.lua("UI.showFullScreenWeb('page', 'https://localhost/index.html', '{\"btn_style\":1}')");
+    page.get().findViewById(com.netease.bugo.sdk.R.id.btn_close).performClick();
+    GameHost.await("OnEvent", "/g/close|page");
     GameHost.lua("UI.closeView('page')");
     assertTrue(page.get().isFinishing());
     page.pause().stop().destroy();
