@@ -1,16 +1,19 @@
 // Stand-in for the URS sign-in server (not rebuilt): a plain HTTP server on loopback that answers
 // the SDK init, SMS code and SMS verify paths as the client parses them. SDK init decrypts pinfo
 // with the server's RSA private key and sends the issued key back AES-encrypted with the client's
-// key; an SMS code is made and kept (nothing is sent); a right code gets a token.
+// key; an SMS code is made and kept (nothing is sent); a right code gets a token; a one-pass
+// ticket the carrier stand-in issued (OnePassSdk.issuedTickets) gets a token once.
 package com.netease.urs.server;
 
 import com.netease.loginapi.ApiPaths;
+import com.netease.urs.android.sfl.OnePassSdk;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,6 +110,14 @@ public class SignInServer {
             String token = UUID.randomUUID().toString().replace("-", "");
             tokens.put(mobile, token);
             return ok().put("token", token);
+        }
+        if (ApiPaths.OP_LOGIN_PATH.equals(path)) {
+            String params = aes(Cipher.DECRYPT_MODE, form.get("params"), keys.get(form.get("id")));
+            String ticket = URLDecoder.decode(form(new ByteArrayInputStream(params.getBytes("UTF-8"))).get("ticket"), "UTF-8");
+            if (!OnePassSdk.issuedTickets.remove(ticket)) {
+                return error(413, "ticket invalid");
+            }
+            return ok().put("token", UUID.randomUUID().toString().replace("-", ""));
         }
         return error(404, "no such path " + path);
     }

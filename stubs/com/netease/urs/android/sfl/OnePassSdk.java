@@ -1,7 +1,7 @@
 // Stand-in for the carrier one-pass login SDK (the maker's, not here). The carrier gateway is not
 // here: the phone number is the SIM's own (TelephonyManager), shown masked, and the login ticket is
 // made here and kept as issued. The ticket login goes to the URS sign-in server (OP_LOGIN_PATH) for
-// the product's token. Answers reach the callback on the main thread.
+// the product's token, after the SDK init when the product has none yet. Answers reach the callback on the main thread.
 package com.netease.urs.android.sfl;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ import com.netease.loginapi.ApiPaths;
 import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.URSdk;
 import com.netease.loginapi.expose.OnePassLoginTicket;
+import com.netease.loginapi.expose.URSAPIBuilder;
 import com.netease.loginapi.expose.URSException;
 import com.netease.loginapi.expose.vo.LoginOptions;
 import com.netease.loginapi.expose.vo.URSAccount;
@@ -89,6 +90,9 @@ public class OnePassSdk {
                 Runnable answer;
                 try {
                     NEConfig urs = URSdk.getConfig(product);
+                    if (!urs.checkIfInit(2)) {
+                        URSAPIBuilder.sdkInit(urs).execute();
+                    }
                     final String token = URSHttp.post(ApiPaths.OP_LOGIN_PATH, new TicketLoginRequest(ticket, options, urs, null)).optString("token");
                     answer = new Runnable() {
                         @Override

@@ -88,7 +88,7 @@ public class URSAPIBuilder {
                 return new URSAccount(account, answer.optString("token"));
             }
         };
-        ApiTask init = config == null || config.checkIfInit(2) ? null : sdkInit();
+        ApiTask init = config == null || config.checkIfInit(2) ? null : sdkInit(config);
         AsyncHttpComms.execute(new URSHttp.AsyncCommsBuilder(this, init, task), new BaseApiCallback() {
             @Override
             public boolean handleResult(Object result, URSAPIBuilder request, int id, Object tag) {
@@ -98,7 +98,7 @@ public class URSAPIBuilder {
     }
 
     /** The server's id for this product and its key, sent back encrypted with the request's AES key. */
-    private ApiTask sdkInit() {
+    public static ApiTask sdkInit(final NEConfig config) {
         return new ApiTask() {
             @Override
             public URSAPI getAPI() {

@@ -1,10 +1,14 @@
 package com.netease.bugo.sdk;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
 import com.netease.bugo.example.UnityHostExample;
 import com.netease.bugo.sdk.open.BugoUnityAdapter;
@@ -51,6 +55,28 @@ public final class GameHost {
 
   public static Activity start() throws InterruptedException {
     return start(null, true);
+  }
+
+  /** Puts the other app on the device, stating the open SDK level as WeChat does. */
+  public static void install(String packageName, int wechatApi) {
+    PackageInfo info = new PackageInfo();
+    info.packageName = packageName;
+    info.applicationInfo = new ApplicationInfo();
+    info.applicationInfo.packageName = packageName;
+    info.applicationInfo.metaData = new Bundle();
+    info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", wechatApi);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+  }
+
+  /** The next Activity Intent sent with the action, as the other app would receive it. */
+  public static Intent sent(String action) {
+    for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); intent != null;
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+      if (action.equals(intent.getAction()) || (intent.getComponent() != null && action.equals(intent.getComponent().getClassName()))) {
+        return intent;
+      }
+    }
+    throw new AssertionError("nothing sent for " + action);
   }
 
   /** The messages Unity got for the method, in order. */

@@ -169,13 +169,13 @@ public class Account implements IAccount {
 
         // The WeChat, QQ and mini program availability checks rely on initAuthorizers having
         // created the matching authorizer.
-        return new Object[]{0, null, mWxAuthorizer.isAvailable()};
+        return new Object[]{0, null, mWxAuthorizer != null && mWxAuthorizer.isAvailable()};
     }
 
     @Override
     public Object[] qqAvailable() {
 
-        return new Object[]{0, null, mQQAuthorizer.isAvailable()};
+        return new Object[]{0, null, mQQAuthorizer != null && mQQAuthorizer.isAvailable()};
     }
 
     @Override
@@ -183,12 +183,12 @@ public class Account implements IAccount {
         String state = UUID.randomUUID().toString();
         mQQCallback.register(state, callback, ctx);
         mQQAuthorizer.login(BugoSDK.getInstance().getCurrentActivity(), state);
-        return new Object[]{ };
+        return new Object[]{0, null};
     }
 
     @Override
     public Object[] miniAvailable() {
-        return new Object[]{0, null, mMiniAuthorizer.isAvailable()};
+        return new Object[]{0, null, mMiniAuthorizer != null && mMiniAuthorizer.isAvailable()};
     }
 
     /**

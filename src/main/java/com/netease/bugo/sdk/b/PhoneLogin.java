@@ -47,7 +47,7 @@ public class PhoneLogin {
                 case VERTIFY_SMS_CODE:
                 {
                     Log.e("","verify code success");
-                    callback.onSuccess(new Object[]{});
+                    callback.onSuccess(new Object[]{extra, configId});
                     break;
                 }
                 default:

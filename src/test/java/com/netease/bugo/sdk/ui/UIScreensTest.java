@@ -67,7 +67,9 @@ public class UIScreensTest {
     ActivityController<NewGuestActivity> guest = open(NewGuestActivity.class);
     View web = guest.get().findViewById(R.id.webview_wrapper);
     assertEquals(View.GONE, web.getVisibility());
-    UnityHostExample.pump(600);
+    for (int i = 0; i < 500 && web.getVisibility() != View.VISIBLE; i++) {
+      UnityHostExample.pump(20);
+    }
     assertEquals(View.VISIBLE, web.getVisibility());
 
     // A URL no app opens is refused; one that an app opens is handed to it.

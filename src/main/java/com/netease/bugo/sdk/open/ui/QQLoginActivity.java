@@ -54,7 +54,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
         mQQListener = new IUiListener() {
             // Read once when the listener is built, so a callback set on the authorizer later is
             // not seen; when it is null, results are dropped but the screen still closes.
-            LoginCallback callback = BugoManager.getInstance().getQQAuthorizer().getCallback();
+            LoginCallback callback = BugoManager.getInstance().getQQAuthorizer() == null ? null : BugoManager.getInstance().getQQAuthorizer().getCallback();
 
             @Override
             public void onComplete(Object response) {
@@ -79,8 +79,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
             @Override
             public void onCancel() {
                 if (callback != null) {
-                    // Cancel payload is {uuid, -1}; a warning also reports cancel, but with a null
-                    // argument.
+                    // Cancel payload is {uuid, -1}; a warning reports the same cancel.
                     callback.onStatus(new Object[]{mUuid, -1});
                 }
                 finish();
@@ -89,7 +88,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
             @Override
             public void onWarning(int i) {
                 if (callback != null) {
-                    callback.onStatus(null);
+                    callback.onStatus(new Object[]{mUuid, -1});
                 }
 
                 finish();
@@ -149,7 +148,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
         // Without a valid session nothing is reported and the screen is not finished.
         if (mTencent != null && mTencent.isSessionValid()) {
             IUiListener listener = new IUiListener() {
-                LoginCallback callback = BugoManager.getInstance().getQQAuthorizer().getCallback();
+                LoginCallback callback = BugoManager.getInstance().getQQAuthorizer() == null ? null : BugoManager.getInstance().getQQAuthorizer().getCallback();
 
                 @Override
                 public void onError(UiError e) {
@@ -182,7 +181,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
                 @Override
                 public void onWarning(int i) {
                     if (callback != null) {
-                        callback.onStatus(null);
+                        callback.onStatus(new Object[]{mUuid, -1});
                     }
 
                     finish();

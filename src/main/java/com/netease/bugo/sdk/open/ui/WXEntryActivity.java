@@ -79,7 +79,7 @@ public class WXEntryActivity extends ImmersiveBaseActivity implements IWXAPIEven
             // Type 1 carries a SendAuth.Resp; payloads are {state, errCode} on cancel, {state,
             // code} on success and {state, errCode, errStr} otherwise.
             case 1:
-                LoginCallback loginCallback = BugoManager.getInstance().getWxAuthorizer().getCallback();
+                LoginCallback loginCallback = BugoManager.getInstance().getWxAuthorizer() == null ? null : BugoManager.getInstance().getWxAuthorizer().getCallback();
                 SendAuth.Resp authResp = (SendAuth.Resp) resp;
                 if (loginCallback != null) {
                     switch (authResp.errCode) {
