@@ -18,6 +18,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,7 +26,12 @@ public class FileProvider extends ContentProvider {
     private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        String path = file.getAbsolutePath();
+        String path;
+        try {
+            path = file.getCanonicalPath();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+        }
         for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
             String rootPath = root.getValue().getAbsolutePath();
             if (path.startsWith(rootPath + "/")) {
@@ -59,7 +65,7 @@ public class FileProvider extends ContentProvider {
                 }
                 String path = parser.getAttributeValue(null, "path");
                 if (base != null) {
-                    roots.put(parser.getAttributeValue(null, "name"), path == null ? base : new File(base, path));
+                    roots.put(parser.getAttributeValue(null, "name"), (path == null ? base : new File(base, path)).getCanonicalFile());
                 }
             }
         } catch (Exception e) {

@@ -119,6 +119,7 @@ public class Network implements INetwork{
 							conn.setRequestProperty(key, _headers.getString(key));
 						}
 						if(content!=null){
+							conn.setDoOutput(true);
 							OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream());
 							os.write(content);
 							os.flush();

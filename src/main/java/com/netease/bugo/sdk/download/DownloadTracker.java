@@ -34,6 +34,10 @@ public class DownloadTracker {
              */
             @Override
             public void onReceive(Context context, Intent intent) {
+                // Every finished download is broadcast; only this task's own id is handled here.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
                 Log.v("boardcast", "install:" + intent.toString() + " id:" + downloadId);
                 DownloadTracker.getInstance().onDownloadFinished(downloadId);
                 context.unregisterReceiver(this);

@@ -347,7 +347,7 @@ public class CommonAndroid implements ICommonAndroid {
                 e.onNext(list);
                 e.onComplete();
             }
-        }).observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer<ArrayList<String>>() {
                     @Override
                     public void accept(ArrayList<String> packageNames) throws Exception {
