@@ -14,15 +14,16 @@ import org.keplerproject.luajava.LuaObject;
 
 /**
  * Forwards gravity sensor readings to a single Lua callback, from enableAsync until disable. The
- * constructor leaves the sensor null when there is no context or no gravity sensor.
+ * sensor stays null when there is no context or no gravity sensor.
  */
 public class Gravity implements SensorEventListener, IGravity {
     private SensorManager mSensorManager;
     private Sensor mGravitySensor;
     private BugoManager.LuaCallback mLuaCallback;
 
-    public Gravity() {
-        if (BugoSDK.getInstance().getContext() != null) {
+    /** Looked up on first use: the SDK may not have its context yet when this is built. */
+    private void findSensor() {
+        if (mGravitySensor == null && BugoSDK.getInstance().getContext() != null) {
             mSensorManager = (SensorManager) BugoSDK.getInstance().getContext().getSystemService(Context.SENSOR_SERVICE);
             if (mSensorManager != null) {
                 mGravitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
@@ -35,6 +36,7 @@ public class Gravity implements SensorEventListener, IGravity {
         // The callback is stored even when the sensor is missing, so disable still has to clear
         // it.
         mLuaCallback = new BugoManager.LuaCallback(ctx, callback);
+        findSensor();
 
         if (mGravitySensor != null) {
             mSensorManager.registerListener(this, mGravitySensor, SensorManager.SENSOR_DELAY_NORMAL);
