@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -31,6 +33,14 @@ import java.io.File;
 public class CommonAndroidTest {
   private static final String SHOW = "show = function(tag, ...) local t = {tag} for i = 1, select('#', ...) do "
       + "t[#t + 1] = tostring((select(i, ...))) end Game.sendEvent(2, table.concat(t, ' ')) end";
+
+  private static ResolveInfo activity(String packageName) {
+    ResolveInfo info = new ResolveInfo();
+    info.activityInfo = new ActivityInfo();
+    info.activityInfo.packageName = packageName;
+    info.activityInfo.name = packageName + ".Main";
+    return info;
+  }
 
   @Test
   public void gamesAreFoundOpenedAndDownloaded() throws Exception {
@@ -48,12 +58,8 @@ public class CommonAndroidTest {
 
     // installed: the game is launched
     GameHost.install("com.kids.maths", 0);
-    ResolveInfo main = new ResolveInfo();
-    main.activityInfo = new ActivityInfo();
-    main.activityInfo.packageName = "com.kids.maths";
-    main.activityInfo.name = "com.kids.maths.Main";
     shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.kids.maths"), main);
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.kids.maths"), activity("com.kids.maths"));
     GameHost.lua("show('open', Common1.openApp('9', 'com.kids.maths', '', 'maths', '{}'))");
     GameHost.await("OnEvent", "open 0 nil 0");
     assertEquals("com.kids.maths.Main", GameHost.sent(Intent.ACTION_MAIN).getComponent().getClassName());
@@ -88,6 +94,19 @@ public class CommonAndroidTest {
     assertEquals("content://com.netease.boogu.lunchbox.fileprovider/external/Download/words.apk", install.getData().toString());
     GameHost.lua("show('done', Common1.downloadStatus(1))");
     GameHost.await("OnEvent", "done 0 nil true 8 1000 4000 0 true");
+
+    // a phone maker's own store shows the game; on Huawei the developer's link opens, here its web page
+    ShadowBuild.setManufacturer("Xiaomi");
+    Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kids.art")).setPackage("com.xiaomi.market");
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(page, activity("com.xiaomi.market"));
+    GameHost.lua("show('store', Common1.openApp('11', 'com.kids.art', '', 'art', '{\"channel_status\":1}'))");
+    GameHost.await("OnEvent", "store 0 nil 0");
+    assertEquals(page.getData(), GameHost.sent(Intent.ACTION_VIEW).getData());
+    GameHost.await("OnEvent", "market_log|11");
+    ShadowBuild.setManufacturer("HUAWEI");
+    GameHost.lua("Common1.openApp('12', 'com.kids.zoo', '', 'zoo', '{\"channel_status\":1,\"deep_link\":\"kidszoo://open\",\"wap_link\":\"https://localhost/zoo\"}')");
+    assertEquals("https://localhost/zoo", GameHost.sent(Intent.ACTION_VIEW).getDataString());
+    GameHost.await("OnEvent", "market_log|12");
 
     GameHost.lua("show('downloads', Common1.viewDownloads())");
     GameHost.await("OnEvent", "downloads 0 nil");
