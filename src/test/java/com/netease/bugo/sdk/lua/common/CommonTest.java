@@ -63,9 +63,9 @@ public class CommonTest {
     GameHost.await("OnEvent", "nores 0 nil false");
     GameHost.await("OnEvent", "start 0 nil {\"from\":\"push\"}");
     GameHost.await("OnEvent", "token 0 nil nil");
+    int reports = AndroidCrashHandler.getInstance().getNetworkUtils().posted.size();
     GameHost.lua("Common.reportError('stack: boom')");
-    assertTrue(AndroidCrashHandler.getInstance().getNetworkUtils().posted.toString(),
-        AndroidCrashHandler.getInstance().getNetworkUtils().posted.size() > 0);
+    assertEquals(reports + 1, AndroidCrashHandler.getInstance().getNetworkUtils().posted.size());
 
     // clipboard
     GameHost.lua("show('copy', Common.copyText('lunch at noon')) show('paste', Common.pasteText()) show('blank', Common.copyText(''))");
