@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.netease.bugo.example.UnityHostExample;
 import com.netease.bugo.sdk.open.BugoUnityAdapter;
@@ -142,6 +145,23 @@ public final class GameHost {
       + "local parts = {event}\n"
       + "for i = 2, select('#', ...) do parts[#parts + 1] = tostring((select(i, ...))) end\n"
       + "Game.sendEvent(100, table.concat(parts, '|'))\n";
+
+  /** Whether the view or one inside it is a TextView showing the text. */
+  public static boolean shows(View view, String text) {
+    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+      return true;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      if (shows(((ViewGroup) view).getChildAt(i), text)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Lua: show(tag, ...) sends the game event 2 "tag value value...", each value as tostring gives it. */
+  public static final String SHOW = "show = function(tag, ...) local t = {tag} for i = 1, select('#', ...) do "
+      + "t[#t + 1] = tostring((select(i, ...))) end Game.sendEvent(2, table.concat(t, ' ')) end";
 
   /** Starts the SDK with RUNNER as its main script. */
   public static Activity startWithRunner() throws Exception {

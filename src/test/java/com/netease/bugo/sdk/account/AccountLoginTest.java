@@ -36,9 +36,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
   static final String REPORT = "report = function(tag) return function(ctx, code, msg, val) "
-      + "Game.sendEvent(1, tag .. ' ' .. tostring(code) .. ' ' .. tostring(msg) .. ' ' .. tostring(val)) end end\n"
-      + "show = function(tag, ...) local t = {tag} for i = 1, select('#', ...) do t[#t + 1] = tostring((select(i, ...))) end "
-      + "Game.sendEvent(2, table.concat(t, ' ')) end";
+      + "Game.sendEvent(1, tag .. ' ' .. tostring(code) .. ' ' .. tostring(msg) .. ' ' .. tostring(val)) end end\n" + GameHost.SHOW;
 
   private final Application app = RuntimeEnvironment.getApplication();
 

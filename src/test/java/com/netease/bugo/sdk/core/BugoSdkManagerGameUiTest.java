@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.bugo.example.UnityHostExample;
@@ -36,18 +35,6 @@ public class BugoSdkManagerGameUiTest {
     return view == null ? null : ((TextView) view).getText().toString();
   }
 
-  private static boolean shows(View view, String text) {
-    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-      return true;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      if (shows(((ViewGroup) view).getChildAt(i), text)) {
-        return true;
-      }
-    }
-    return false;
-  }
-
   @Test
   public void theSdksDisplaysAppearOnTheGame() throws Exception {
     Activity game = GameHost.start();
@@ -71,7 +58,7 @@ public class BugoSdkManagerGameUiTest {
     UnityHostExample.pump(300);
     assertEquals("Saved", text(game, R.id.snack_content));
     assertEquals("Gold medal!", text(game, R.id.ddl_content));
-    assertEquals(true, shows(game.getWindow().getDecorView(), "Well done"));
+    assertEquals(true, GameHost.shows(game.getWindow().getDecorView(), "Well done"));
 
     // The mask covers the activities the game starts once the SDK runs.
     Activity level = Robolectric.buildActivity(UnityPlayerProxyActivity.class).setup().get();

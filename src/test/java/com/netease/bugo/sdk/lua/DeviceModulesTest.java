@@ -26,15 +26,14 @@ import org.robolectric.shadows.util.DataSource;
 /** Location, Media and Gravity from Lua: the device's answers reach the callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceModulesTest {
-  private static final String SHOW = "show = function(tag, ...) local t = {tag} for i = 1, select('#', ...) do "
-      + "t[#t + 1] = tostring((select(i, ...))) end Game.sendEvent(2, table.concat(t, ' ')) end "
-      + "report = function(tag) return function(ctx, ...) show(tag, ...) end end";
+  private static final String REPORT = "report = function(tag) return function(ctx, ...) show(tag, ...) end end";
 
   @Test
   public void locationSoundsAndGravityReachLua() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     GameHost.startWithRunner();
-    GameHost.lua(SHOW);
+    GameHost.lua(GameHost.SHOW);
+    GameHost.lua(REPORT);
 
     // location: none known, then the network's last fix
     GameHost.lua("show('nowhere', Location.getRecentlyLocation())");

@@ -90,6 +90,7 @@ public class ShareManagerTest {
     int toasts = ShadowToast.shownToastCount();
     panel.get().findViewById(com.netease.bugo.sdk.R.id.ddl_share_weibo).performClick();
     assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    assertTrue(GameHost.shows(ShadowToast.getLatestToast().getView(), "请先安装微博应用"));
     panel.get().onBackPressed();
     GameHost.await("OnEvent", "shared 0");
     GameHost.install("com.sina.weibo", 0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.bugo.example.UnityHostExample;
@@ -23,18 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Tip, tip 2, greeting, new tip, snackbar and medal from Lua; a toast that is dismissed is gone. */
 @RunWith(RobolectricTestRunner.class)
 public class UIToastsTest {
-  private static boolean shows(View view, String text) {
-    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-      return true;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      if (shows(((ViewGroup) view).getChildAt(i), text)) {
-        return true;
-      }
-    }
-    return false;
-  }
-
   @Test
   public void toastsShowWhatLuaAsks() throws Exception {
     GameHost.startWithRunner();
@@ -42,16 +29,16 @@ public class UIToastsTest {
     Activity screen = Robolectric.buildActivity(UnityPlayerProxyActivity.class).setup().get();
 
     GameHost.lua("UI.showTip('tip', 'Saved!', 1)");
-    assertTrue(shows(ShadowToast.getLatestToast().getView(), "Saved!"));
+    assertTrue(GameHost.shows(ShadowToast.getLatestToast().getView(), "Saved!"));
     GameHost.lua("UI.showGreeting('hi', 'Good morning', true)");
-    assertTrue(shows(ShadowToast.getLatestToast().getView(), "Good morning"));
+    assertTrue(GameHost.shows(ShadowToast.getLatestToast().getView(), "Good morning"));
     GameHost.lua("UI.showNewTip('new', 'New level')");
-    assertTrue(shows(ShadowToast.getLatestToast().getView(), "New level"));
+    assertTrue(GameHost.shows(ShadowToast.getLatestToast().getView(), "New level"));
 
     GameHost.lua("UI.showTip2('tip2', 'Well done', 2, 200)");
-    assertTrue(shows(screen.getWindow().getDecorView(), "Well done"));
+    assertTrue(GameHost.shows(screen.getWindow().getDecorView(), "Well done"));
     UnityHostExample.pump(300);
-    assertTrue("tip 2 goes after its time", !shows(screen.getWindow().getDecorView(), "Well done"));
+    assertTrue("tip 2 goes after its time", !GameHost.shows(screen.getWindow().getDecorView(), "Well done"));
 
     GameHost.lua("UI.showSnackbar(nil, 'ctx', 'snack', 'Lost connection', 'Retry', 5000)");
     GameHost.lua("UI.showMedalToast(function(ctx) Game.sendEvent(2, 'medal gone ' .. ctx) end, 'ctx', 'medal', 'Gold!', 5000, "

@@ -31,9 +31,6 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonAndroidTest {
-  private static final String SHOW = "show = function(tag, ...) local t = {tag} for i = 1, select('#', ...) do "
-      + "t[#t + 1] = tostring((select(i, ...))) end Game.sendEvent(2, table.concat(t, ' ')) end";
-
   private static ResolveInfo activity(String packageName) {
     ResolveInfo info = new ResolveInfo();
     info.activityInfo = new ActivityInfo();
@@ -48,7 +45,7 @@ public class CommonAndroidTest {
     // Robolectric keeps the public directories outside its external storage; a device has them in it
     ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
     GameHost.startWithRunner();
-    GameHost.lua(SHOW);
+    GameHost.lua(GameHost.SHOW);
     GameHost.lua("show('installed', Common1.isPackageInstalled('com.kids.maths')) show('empty', Common1.isPackageInstalled(''))"
         + " show('link', Common1.isChannelLink('{\"channel_status\":1}')) show('update', Common1.channelUpdate())");
     GameHost.await("OnEvent", "installed 0 nil false");

@@ -37,9 +37,7 @@ import java.security.Permission;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
-  private static final String SHOW = "show = function(tag, ...) local t = {tag} for i = 1, select('#', ...) do "
-      + "t[#t + 1] = tostring((select(i, ...))) end Game.sendEvent(2, table.concat(t, ' ')) end "
-      + "report = function(tag) return function(ctx, code) Game.sendEvent(1, tag .. ' ' .. tostring(code)) end end";
+  private static final String REPORT = "report = function(tag) return function(ctx, code) Game.sendEvent(1, tag .. ' ' .. tostring(code)) end end";
 
   /** Lua asks for the location permissions; the prompt's screen opens and is answered. */
   private ActivityController<TransRequestPermissionsActivity> ask(String tag, boolean essential) throws InterruptedException {
@@ -54,7 +52,8 @@ public class CommonTest {
     GameHost.installBundle("lua/main.lua", GameHost.RUNNER);
     GameHost.start(new Intent(app, UnityPlayerProxyActivity.class).putExtra("bi", "{\"from\":\"push\"}"), true);
     GameHost.game.pause().resume();
-    GameHost.lua(SHOW);
+    GameHost.lua(GameHost.SHOW);
+    GameHost.lua(REPORT);
     GameHost.lua("Common.delayAsync(report('delay'), 'c', 30)");
     GameHost.await("OnEvent", "delay nil");
     GameHost.lua("show('res', Common.resourceIsExist('bugo.config')) show('nores', Common.resourceIsExist('none.txt'))"
