@@ -44,9 +44,9 @@ public class UnionInfo {
                     }
                     JSONObject json = new JSONObject(body.toString("UTF-8"));
                     answer = json.has("error")
-                            ? new UiError(json.optInt("error"), json.optString("error_description"), null) : json;
+                            ? new UiError(json.optInt("error"), json.optString("error_description")) : json;
                 } catch (Exception e) {
-                    answer = new UiError(-2, "network error", e.toString());
+                    answer = new UiError(-2, "network error");
                 }
                 final Object result = answer;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -48,7 +48,7 @@ public class Tencent {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            listener.onError(new UiError(-1, "QQ is not installed", null));
+            listener.onError(new UiError(-1, "QQ is not installed"));
         }
     }
 
@@ -59,13 +59,13 @@ public class Tencent {
         if (resultCode != Activity.RESULT_OK || data == null) {
             listener.onCancel();
         } else if (data.hasExtra("qq_error_code")) {
-            listener.onError(new UiError(data.getIntExtra("qq_error_code", -1), data.getStringExtra("qq_error_message"), null));
+            listener.onError(new UiError(data.getIntExtra("qq_error_code", -1), data.getStringExtra("qq_error_message")));
         } else {
             try {
                 String response = data.getStringExtra("qq_response");
                 listener.onComplete(new JSONObject(response == null ? "{}" : response));
             } catch (JSONException e) {
-                listener.onError(new UiError(-4, "unreadable answer from QQ", e.toString()));
+                listener.onError(new UiError(-4, "unreadable answer from QQ"));
             }
         }
         return true;

@@ -19,10 +19,6 @@ public class QQToken {
         return accessToken;
     }
 
-    public String getOpenId() {
-        return openId;
-    }
-
     public void setAccessToken(String accessToken, String expiresInSeconds) {
         this.accessToken = accessToken;
         this.expiresAt = System.currentTimeMillis() + Long.parseLong(expiresInSeconds) * 1000L;

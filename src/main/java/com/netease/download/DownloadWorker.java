@@ -45,7 +45,7 @@ public class DownloadWorker implements Callable<Integer> {
             HttpURLConnection head = open(null);
             head.setRequestMethod("HEAD");
             int code = head.getResponseCode();
-            long size = head.getContentLengthLong();
+            long size = head.getHeaderFieldInt("Content-Length", -1);
             boolean ranges = "bytes".equalsIgnoreCase(head.getHeaderField("Accept-Ranges")) && size > 0;
             head.disconnect();
             if (code != HttpURLConnection.HTTP_OK) {

@@ -64,7 +64,8 @@ public class BundleManager {
   /**
    * The hot update, on a thread of its own: the manifest from the update source (bugo.config's
    * "update_url", or the system property "bugo.update_url") names the bundle's version and files;
-   * a newer version's files are downloaded through Downloader into a staging folder, then installed.
+   * a newer version's files are downloaded through Downloader into a staging folder, then installed
+   * when every one of them arrived.
    * It always ends in onNativeNotify: 0 when new scripts came in, 1 when there is nothing to
    * update, a negative code on a failure, including no result within mode milliseconds.
    */
@@ -102,7 +103,14 @@ public class BundleManager {
             onNativeNotify(-2, "update timed out");
             return;
           }
+          // The batch's result is its last file's, so each file's own result is checked too.
           int result = pendingResult.optInt("result", -1);
+          JSONObject results = pendingResult.optJSONObject("results");
+          for (int i = 0; i < tasks.length(); i++) {
+            if (results == null || results.optInt(tasks.getJSONObject(i).getString("path"), -1) != 0) {
+              result = -1;
+            }
+          }
           if (result != 0) {
             onNativeNotify(-1, "download failed: " + pendingResult);
             return;

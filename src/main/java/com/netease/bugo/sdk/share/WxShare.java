@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.open.BugoConfig;
@@ -38,13 +37,7 @@ public class WxShare {
             }
         };
 
-        // WeChat sends it from its own process, so from API 33 on the receiver says it is exported.
-        IntentFilter filter = new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-        if (Build.VERSION.SDK_INT >= 33) {
-            BugoSDK.getInstance().getContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            BugoSDK.getInstance().getContext().registerReceiver(receiver, filter);
-        }
+        BugoSDK.getInstance().getContext().registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
 
     /**
