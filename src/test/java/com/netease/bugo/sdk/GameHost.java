@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,6 +187,36 @@ public final class GameHost {
     for (File child : children) {
       copy(child, new File(to, child.getName()));
     }
+  }
+
+  /** A step that may call System.exit. */
+  public interface Step {
+    void run() throws Exception;
+  }
+
+  /** Runs the step with System.exit refused and gives the status it asked for, -1 when none. */
+  public static int exitStatus(Step step) throws Exception {
+    final int[] exit = {-1};
+    SecurityManager before = System.getSecurityManager();
+    System.setSecurityManager(new SecurityManager() {
+      @Override
+      public void checkPermission(Permission perm) {
+      }
+
+      @Override
+      public void checkExit(int status) {
+        exit[0] = status;
+        throw new SecurityException("exit " + status);
+      }
+    });
+    try {
+      step.run();
+    } catch (SecurityException e) {
+      // the refused exit, when nothing on the way caught it
+    } finally {
+      System.setSecurityManager(before);
+    }
+    return exit[0];
   }
 
   public static void write(File file, String content) throws IOException {

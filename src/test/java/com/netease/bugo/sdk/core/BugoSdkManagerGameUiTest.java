@@ -3,7 +3,6 @@ package com.netease.bugo.sdk.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.security.Permission;
 
 /**
  * H14: what the SDK asks the game process to show, through IMain, appears on the game's activity:
@@ -68,25 +66,12 @@ public class BugoSdkManagerGameUiTest {
     assertNotNull(mask);
     assertEquals(0x80000000, ((ColorDrawable) mask.getBackground()).getColor());
 
-    SecurityManager before = System.getSecurityManager();
-    System.setSecurityManager(new SecurityManager() {
+    assertEquals(0, GameHost.exitStatus(new GameHost.Step() {
       @Override
-      public void checkPermission(Permission perm) {
+      public void run() throws Exception {
+        BugoManager.getInstance().getGameCallback().endSession();
       }
-
-      @Override
-      public void checkExit(int status) {
-        throw new SecurityException("exit " + status);
-      }
-    });
-    try {
-      BugoManager.getInstance().getGameCallback().endSession();
-      fail();
-    } catch (SecurityException e) {
-      assertEquals("exit 0", e.getMessage());
-    } finally {
-      System.setSecurityManager(before);
-    }
+    }));
     assertEquals(true, level.isFinishing());
   }
 }

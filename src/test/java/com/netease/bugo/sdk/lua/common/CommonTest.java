@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.security.Permission;
 
 /**
  * Common from Lua: delay, resources, error report, permissions (the system prompt, and the
@@ -109,25 +108,12 @@ public class CommonTest {
     GameHost.lua("Common.toUrl('https://localhost/parents')");
     assertEquals("https://localhost/parents", GameHost.sent(Intent.ACTION_VIEW).getDataString());
 
-    final int[] exit = {-1};
-    SecurityManager before = System.getSecurityManager();
-    System.setSecurityManager(new SecurityManager() {
+    assertEquals(0, GameHost.exitStatus(new GameHost.Step() {
       @Override
-      public void checkPermission(Permission perm) {
+      public void run() throws Exception {
+        GameHost.lua("Common.shutdown()");
       }
-
-      @Override
-      public void checkExit(int status) {
-        exit[0] = status;
-        throw new SecurityException("exit " + status);
-      }
-    });
-    try {
-      GameHost.lua("Common.shutdown()");
-    } finally {
-      System.setSecurityManager(before);
-    }
-    assertEquals(0, exit[0]);
+    }));
     UnityHostExample.pump(10);
   }
 }
