@@ -70,7 +70,7 @@ public interface ApiPaths {
 	/**
 	 * 分享视图地址
 	 */
-	String SHARE_LOGIN_VIEW_URL = "http://sdk.login.example/sharelg/view.do";
+	String SHARE_LOGIN_VIEW_URL = "https://sdk.login.example/sharelg/view.do";
 
 	String SAFE_USER_LOGIN_MOB_PATH = "/services/safeUserLoginForMob";
 	String LOGIN1_PATH = "/interfaces/yd/login1.do";

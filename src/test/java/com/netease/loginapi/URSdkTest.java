@@ -24,6 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
@@ -165,5 +171,28 @@ public class URSdkTest {
   public void createRefusesAConfigWithoutKeys() {
     NEConfig config = new NEConfig.NEConfigBuilder().product("bugo_test").ursServerPublicKey(serverPublic).build();
     assertFalse(URSdk.createAPI(app, false, config));
+  }
+
+  @Test
+  public void anErrorStatusWithNoBodyIsTheApisError() throws Exception {
+    create(serverPublic);
+    HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    down.createContext("/", new HttpHandler() {
+      @Override
+      public void handle(HttpExchange exchange) throws IOException {
+        exchange.sendResponseHeaders(503, -1);
+        exchange.close();
+      }
+    });
+    down.start();
+    System.setProperty("urs.server", "http://127.0.0.1:" + down.getAddress().getPort());
+    try {
+      Answer answer = new Answer();
+      URSdk.attach(answer).aquireSmsCode(MOBILE, null);
+      assertEquals(URSAPI.SDK_INIT, answer.await().api);
+      assertEquals(503, answer.code);
+    } finally {
+      down.stop(0);
+    }
   }
 }

@@ -146,10 +146,12 @@ public class HttpRequester {
                 }
                 return sb.toString();
             } else {
-                br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                if (conn.getErrorStream() != null) {
+                    br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
                 throw new HttpStatusException(code, sb.toString());
             }

@@ -34,7 +34,7 @@ public class WhitelistHostnameVerifier implements HostnameVerifyHandler {
 		} catch(Exception e) {
 		}
 		
-		if (defaultVerifier != null && !defaultVerifier.verify(hostname, session)) {
+		if (!verifier.verify(hostname, session)) {
 			return false;
 		}
 		

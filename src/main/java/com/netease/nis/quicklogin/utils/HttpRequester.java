@@ -190,7 +190,7 @@ public class HttpRequester implements IConstants {
                         public void onAvailable(Network network) {
                             super.onAvailable(network);
                             Logger.d("切换网络成功");
-                            if (null != timeoutTimer) {
+                            synchronized (timeoutTimer) {
                                 //网络切换成功之后，取消网络切换超时定时任务
                                 timeoutTimer.cancel();
                                 timeoutTimer.purge();
@@ -208,19 +208,23 @@ public class HttpRequester implements IConstants {
                     };
             connectivityManager.requestNetwork(netWorkReq, networkCallback);
             // This is checked right after requestNetwork returns, so it is true only if
-            // onAvailable has already run; otherwise a 7000 ms timeout is scheduled.
-            if (!switchSuccessFlag[0]) {
-                //如果网络切换未生效
-                timeoutTimer.schedule(new TimerTask() {
-                    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-                    public void run() {
-                        //结束网络切换流程
-                        connectivityManager.unregisterNetworkCallback(networkCallback);
-                        //通知上层网络切换失败
-                        callback.onFailure(ErrorCode.NET_SWITCH_TIMEOUT.ordinal(),
-                                "当前状态为wifi和数据流量同时开启，切换到数据流量超时，请重试");
-                    }
-                }, 7000);
+            // onAvailable has already run; otherwise a 7000 ms timeout is scheduled. Both hold
+            // the timer's lock, so onAvailable can't cancel it between the check and schedule.
+            synchronized (timeoutTimer) {
+                if (!switchSuccessFlag[0]) {
+                    //如果网络切换未生效
+                    timeoutTimer.schedule(new TimerTask() {
+                        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+                        public void run() {
+                            //结束网络切换流程
+                            timeoutTimer.cancel();
+                            connectivityManager.unregisterNetworkCallback(networkCallback);
+                            //通知上层网络切换失败
+                            callback.onFailure(ErrorCode.NET_SWITCH_TIMEOUT.ordinal(),
+                                    "当前状态为wifi和数据流量同时开启，切换到数据流量超时，请重试");
+                        }
+                    }, 7000);
+                }
             }
         } else {
             Logger.d("sdk ver 小于21");
@@ -308,6 +312,8 @@ public class HttpRequester implements IConstants {
                     String redirectAddress = connection.getHeaderField("Location");
                     if (null != redirectAddress && !redirectAddress.isEmpty()) {
                         requestUrl(redirectAddress, callback, network);
+                    } else {
+                        callback.onFailure(connection.getResponseCode(), "获取重定向url失败");
                     }
                 } else {
                     callback.onFailure(connection.getResponseCode(), "与服务端通信失败");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -23,6 +24,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -33,7 +36,10 @@ public class HttpRequesterTest {
   private HttpServer server;
   private String base;
 
-  /** /echo answers the method and body, /moved redirects to /echo, anything else is 404. */
+  /**
+   * /echo answers the method and body, /moved redirects to /echo, /lost redirects with no
+   * address, anything else is 404.
+   */
   @Before
   public void setUp() throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -43,6 +49,11 @@ public class HttpRequesterTest {
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/moved")) {
           exchange.getResponseHeaders().set("Location", "/echo");
+          exchange.sendResponseHeaders(302, -1);
+          exchange.close();
+          return;
+        }
+        if (path.equals("/lost")) {
           exchange.sendResponseHeaders(302, -1);
           exchange.close();
           return;
@@ -128,5 +139,21 @@ public class HttpRequesterTest {
     assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
     assertEquals(IConstants.ErrorCode.NET_SWITCH_TIMEOUT.ordinal(), result.await().code);
     assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+  }
+
+  @Test
+  public void switchedNetworkReportsARedirectWithNoAddress() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    Result result = new Result();
+    HttpRequester.switchNetworkAndRequest(context, base + "/lost", result);
+    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    // The cellular network comes; it connects as the host does.
+    shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(new Network(1) {
+      @Override
+      public URLConnection openConnection(URL url) throws IOException {
+        return url.openConnection();
+      }
+    });
+    assertEquals(302, result.await().code);
   }
 }
