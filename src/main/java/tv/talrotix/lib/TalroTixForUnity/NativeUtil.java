@@ -3,9 +3,18 @@ package tv.talrotix.lib.TalroTixForUnity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
+
+import com.unity3d.player.UnityPlayer;
 
 public class NativeUtil {
 	public static String getUniqueInstallationIdentifier() {
+  		// From Android 8 the serial reads "unknown" on every device, so the device's Android ID,
+  		// kept per app signing key, names it there.
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+  			return Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(),
+  					Settings.Secure.ANDROID_ID);
+  		}
   		return Build.SERIAL;
 	}
 	

@@ -2,6 +2,7 @@ package tv.talrotix.lib.Unity3dWebView;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -152,7 +153,14 @@ public class WebViewManager
                       Uri.parse(parsed.getQueryParameter("url"));
                   Intent intent_browser =
                       new Intent(Intent.ACTION_VIEW, uri_browser);
-                  UnityPlayer.currentActivity.startActivity(intent_browser);
+                  try
+                  {
+                    UnityPlayer.currentActivity.startActivity(intent_browser);
+                  }
+                  catch (ActivityNotFoundException e)
+                  {
+                    Log.d("WebView", "No activity for " + uri_browser);
+                  }
                 }
               }
               else if (null != host
@@ -180,10 +188,17 @@ public class WebViewManager
                   {
                     if (null != parsed.getQueryParameter("ps_package_name"))
                     {
-                      UnityPlayer.currentActivity.startActivity(new Intent(
-                          Intent.ACTION_VIEW,
-                          Uri.parse("market://details?id="
-                              + parsed.getQueryParameter("ps_package_name"))));
+                      try
+                      {
+                        UnityPlayer.currentActivity.startActivity(new Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id="
+                                + parsed.getQueryParameter("ps_package_name"))));
+                      }
+                      catch (ActivityNotFoundException e)
+                      {
+                        Log.d("WebView", "No store for " + url);
+                      }
                     }
                   }
                 }
@@ -204,7 +219,14 @@ public class WebViewManager
             else if ("mailto".equalsIgnoreCase(parsed.getScheme()))
             {
               Intent mailTo = new Intent(Intent.ACTION_SENDTO, parsed);
-              UnityPlayer.currentActivity.startActivity(mailTo);
+              try
+              {
+                UnityPlayer.currentActivity.startActivity(mailTo);
+              }
+              catch (ActivityNotFoundException e)
+              {
+                Log.d("WebView", "No mail app for " + url);
+              }
               return true;
             }
             return super.shouldOverrideUrlLoading(view, url);

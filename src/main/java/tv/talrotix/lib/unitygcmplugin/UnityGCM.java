@@ -91,15 +91,18 @@ public class UnityGCM {
         final AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
             @Override
             protected  String doInBackground(String... params) {
+                // OnUnregistered receives the stored ID that passes the version check, or "" if
+                // there is none, whether or not unregister succeeded.
+                String registrationID = loadRegistrationId();
                 try {
                     // GCMへRegistration IDの削除を依頼。
                     GoogleCloudMessaging.getInstance(UnityPlayer.currentActivity).unregister();
+                    // The ID is no longer valid, so the next register fetches a new one.
+                    saveRegistrationId("");
                 } catch (IOException e) {
                     Log.e(TAG, "Failure to unregister GCM Registration ID: " + e);
                 }
-                // OnUnregistered receives the stored ID that passes the version check, or "" if
-                // there is none, whether or not unregister succeeded.
-                return loadRegistrationId();
+                return registrationID;
             }
             @Override
             protected void onPostExecute(String registrationID) {

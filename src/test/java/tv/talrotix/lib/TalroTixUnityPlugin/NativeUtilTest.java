@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayerProxyActivity;
 
@@ -45,5 +46,13 @@ public class NativeUtilTest {
     shadowOf(context.getPackageManager()).addResolveInfoForIntent(https, browser);
     assertTrue(NativeUtil.openURL(game, "talrotix://home", "https://localhost/intro"));
     assertEquals(Uri.parse("https://localhost/intro"), shadowOf(game).getNextStartedActivity().getData());
+  }
+
+  @Test
+  public void installationIdentifierIsTheAndroidIdOnAndroid8AndLater() {
+    Robolectric.buildActivity(UnityPlayerProxyActivity.class).setup();
+    Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c01d2");
+    assertEquals("5f3a9c01d2", NativeUtil.getUniqueInstallationIdentifier());
+    assertEquals("5f3a9c01d2", tv.talrotix.lib.TalroTixForUnity.NativeUtil.getUniqueInstallationIdentifier());
   }
 }

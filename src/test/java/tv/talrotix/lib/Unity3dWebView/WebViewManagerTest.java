@@ -80,6 +80,12 @@ public class WebViewManagerTest {
     assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@localhost"));
     Intent mail = shadowOf(game).getNextStartedActivity();
     assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+
+    // With nothing on the device to open them, the links are dropped.
+    shadowOf(game.getApplication()).checkActivities(true);
+    assertTrue(client.shouldOverrideUrlLoading(webView, "talrotix:///browser?url=https%3A%2F%2Flocalhost%2Fnews"));
+    assertTrue(client.shouldOverrideUrlLoading(webView, "talrotix:///app?url=kids%3A%2F%2Fhome&ps_package_name=com.kids"));
+    assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@localhost"));
   }
 
   @Test

@@ -71,6 +71,12 @@ public class UnityGCMTest {
     UnityGCM.unregister();
     idle();
     assertArrayEquals(new String[] {"GCM", "OnUnregistered", id}, UnityPlayer.messages.get(1));
+    assertFalse(UnityGCM.isRegistered());
+
+    UnityGCM.register("42");
+    idle();
+    assertEquals("OnRegistered", UnityPlayer.messages.get(2)[1]);
+    assertTrue(UnityGCM.isRegistered());
   }
 
   @Test
