@@ -57,9 +57,9 @@ public class SDKActivity extends Activity {
             overridePendingTransition(0, 0);
         }
 
-        // The result callback is read with get and stays in the map. It is null when the activity
-        // was launched via start.
-        resultCb = resultCbMap.get(actionId);
+        // The result callback is taken out of the map, like the action. It is null when the
+        // activity was launched via start.
+        resultCb = resultCbMap.remove(actionId);
     }
 
     @Override

@@ -44,9 +44,10 @@ public class HttpUtils {
                 return headers;
             }
         };
-        // This starts with a 100 ms timeout and allows up to 15 retries. Volley adds 1.5 times the
-        // current timeout on each retry, giving 100, 250, 625 ms and so on.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(100, 15, 1.5f));
+        // The request is signed and may change state on the server, so it is sent once, with
+        // Volley's default timeout.
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonRequest);
     }
 }

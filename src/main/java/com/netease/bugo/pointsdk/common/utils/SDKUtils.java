@@ -12,8 +12,8 @@ public class SDKUtils {
         ApplicationInfo applicationInfo = null;
         try {
             applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            // Returns null when the key is absent or the package lookup fails.
-            return applicationInfo.metaData.getString(key);
+            // Returns null when the key or all meta-data is absent, or the package lookup fails.
+            return applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -24,8 +24,9 @@ public class SDKUtils {
         ApplicationInfo applicationInfo = null;
         try {
             applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            // Bundle.getInt gives 0 for a missing key, so -1 only means the package lookup failed.
-            return applicationInfo.metaData.getInt(key);
+            // Bundle.getInt gives 0 for a missing key, and so does a manifest without meta-data,
+            // so -1 only means the package lookup failed.
+            return applicationInfo.metaData == null ? 0 : applicationInfo.metaData.getInt(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
