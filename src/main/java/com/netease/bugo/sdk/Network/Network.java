@@ -12,6 +12,7 @@ import com.netease.bugo.sdk.util.CommonUtils;
 import com.netease.bugo.sdk.util.NetworkUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -133,6 +134,8 @@ public class Network implements INetwork{
 						else{
 							errorMessage = conn.getResponseMessage();
 							is = conn.getErrorStream();
+							// An error answer with no body has no error stream.
+							if(is==null) is = new ByteArrayInputStream(new byte[0]);
 						}
 						BufferedInputStream bis = new BufferedInputStream(is);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();

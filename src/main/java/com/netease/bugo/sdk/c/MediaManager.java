@@ -142,6 +142,9 @@ public class MediaManager implements IMedia {
       record.invoke(new Object[]{1,null});
 
       playingSounds.remove(soundId);
+      if (audioManager != null && playingSounds.size() == 0) {
+        audioManager.abandonAudioFocus(focusListener);
+      }
     }
 
     return new Object[]{0, null};

@@ -111,7 +111,7 @@ public class CocosActivity extends Cocos2dxActivity implements BridgeListener {
     // overwrites any key of the same name.
     JSONObject extraObj;
     try {
-      extraObj = new JSONObject(extra);
+      extraObj = new JSONObject(extra == null ? "{}" : extra);
     } catch (JSONException e) {
       e.printStackTrace();
       extraObj = new JSONObject();

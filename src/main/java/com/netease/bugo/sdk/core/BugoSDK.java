@@ -33,8 +33,8 @@ import java.util.Map;
 public class BugoSDK {
 
   /**
-   * False when the native library failed to load; the native methods below then throw
-   * UnsatisfiedLinkError when called.
+   * False when the native library failed to load. The native methods below are written in Java,
+   * so they work either way.
    */
   public static final boolean nativeLoaded;
   private static volatile BugoSDK instance = new BugoSDK();

@@ -66,14 +66,13 @@ public class BugoSdkManager {
         eventHandler = handler;
         appContext = config.getContext();
         initActivityTracking(config);
-        // This local shadows the static field. The static field is assigned only once the service
-        // connects, and stays null until then.
-        ServiceConnection serviceConnection = new ServiceConnection() {
+        // The connection is kept from the bind on, so the binding can be released whether or not
+        // the service has connected.
+        serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.e("IPC", "onServiceConnected");
                 remoteService = IBugoSDK.Stub.asInterface(service);
-                BugoSdkManager.serviceConnection = this;
                 try {
                     // After attaching, state gathered before the connection existed (foreground
                     // count, push token, launch info) is pushed, so the service sees it even if it
@@ -90,7 +89,6 @@ public class BugoSdkManager {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 Log.e("IPC", "onServiceDisconnected");
-                BugoSdkManager.serviceConnection = null;
                 remoteService = null;
             }
         };
@@ -319,6 +317,10 @@ public class BugoSdkManager {
                     if (tipDialog != null) {
                         tipDialog.dismiss();
                     }
+                    // Dropped when no activity is current, as the other popups are.
+                    if (currentActivity == null) {
+                        return;
+                    }
                     tipDialog = new MedalPopup(currentActivity, desc, duration, medalCallback);
                 }
             });
@@ -484,8 +486,7 @@ public class BugoSdkManager {
                                 currentActivity = null;
                             }
                             // Unbinding happens only when the activity passed to start() is
-                            // destroyed, and only uses the connection stored once the service
-                            // connected.
+                            // destroyed, with the connection stored at the bind.
                             if (activity == BugoSdkManager.appContext && serviceConnection != null) {
                                 BugoSdkManager.appContext.unbindService(serviceConnection);
                                 serviceConnection = null;

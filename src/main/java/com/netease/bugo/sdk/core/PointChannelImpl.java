@@ -131,7 +131,9 @@ public class PointChannelImpl extends IPoint.PointStub {
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onResult(-1,"参数json解析失败\n"+e.getMessage(),null);
+            if (callback != null) {
+                callback.onResult(-1,"参数json解析失败\n"+e.getMessage(),null);
+            }
         }
     }
 

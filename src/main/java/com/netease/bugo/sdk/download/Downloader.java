@@ -12,25 +12,30 @@ import org.json.JSONObject;
 public class Downloader {
     static private String downloadId;
 
-    private static JsonCallback downloadListener = new JsonCallback() {
-        @Override
-        public void onUpdate(JSONObject data) {
-            nativeCallback(downloadId, data.toString(), false);
-        }
+    /** Reports under the id of the download it was made for, even once another one starts. */
+    private static JsonCallback downloadListener(final String downloadId) {
+        return new JsonCallback() {
+            @Override
+            public void onUpdate(JSONObject data) {
+                nativeCallback(downloadId, data.toString(), false);
+            }
 
-        @Override
-        public void onFinish(JSONObject data) {
-            nativeCallback(downloadId, data.toString(), true);
-        }
-    };
+            @Override
+            public void onFinish(JSONObject data) {
+                nativeCallback(downloadId, data.toString(), true);
+            }
+        };
+    }
 
     public static void download(String id, String json) {
         downloadId = id;
         try {
             JSONObject js = new JSONObject(json);
-            DownloadService.getInstance().download(BugoSDK.getInstance().getContext(), js, downloadListener);
+            DownloadService.getInstance().download(BugoSDK.getInstance().getContext(), js, downloadListener(id));
         } catch (Exception e) {
-            Log.e("bugo", e.getMessage());
+            Log.e("bugo", "download " + id + " failed to start: " + e);
+            // Reported as a failed finish, so the caller is not left waiting.
+            nativeCallback(id, "{\"result\":-1}", true);
         }
     }
 

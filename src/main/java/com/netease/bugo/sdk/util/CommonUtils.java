@@ -72,7 +72,7 @@ public class CommonUtils {
         }
 
         if (values.length == 0) {
-            return values.clone();
+            return array.clone();
         }
 
         if (index < 0 || index > array.length) {

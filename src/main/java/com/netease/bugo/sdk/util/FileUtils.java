@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.netease.bugo.sdk.bundle.AssetsManager;
 import com.netease.bugo.sdk.core.BugoSDK;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,11 +69,12 @@ public class FileUtils {
             try {
                 input = new FileInputStream(file);
                 byte[] length = new byte[1024];
-                StringBuilder builder = new StringBuilder("");
+                ByteArrayOutputStream builder = new ByteArrayOutputStream();
                 int len;
-                // Reads stop on 0 or -1; each chunk is decoded with the platform default charset.
+                // Reads stop on 0 or -1; the whole content is decoded at once with the platform
+                // default charset, so no character is split between chunks.
                 while ((len = input.read(length)) > 0) {
-                    builder.append(new String(length, 0, len));
+                    builder.write(length, 0, len);
                 }
                 res = builder.toString();
             } catch (Exception e) {
@@ -176,7 +178,8 @@ public class FileUtils {
         }
 
         final int k = path.lastIndexOf(".");
-        if (k != -1) {
+        // A dot in a folder's name is no extension.
+        if (k != -1 && k > path.lastIndexOf(File.separatorChar)) {
             return path.substring(k + 1).toLowerCase(Locale.US);
         } else {
             // No extension.

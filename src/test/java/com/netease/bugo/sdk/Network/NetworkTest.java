@@ -37,6 +37,11 @@ public class NetworkTest {
         for (int b = in.read(); b != -1; b = in.read()) {
           sent.write(b);
         }
+        if (exchange.getRequestURI().getPath().equals("/gone")) {
+          exchange.sendResponseHeaders(410, -1);
+          exchange.close();
+          return;
+        }
         boolean missing = exchange.getRequestURI().getPath().equals("/missing");
         byte[] body = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Kid") + " "
             + sent.toString("UTF-8")).getBytes("UTF-8");
@@ -61,6 +66,8 @@ public class NetworkTest {
       GameHost.await("OnEvent", "delete 200 nil DELETE null ");
       GameHost.lua("Network.getAsync(report('missing'), 'c', '" + url + "/missing', '')");
       GameHost.await("OnEvent", "missing 404 Not Found GET");
+      GameHost.lua("Network.getAsync(report('gone'), 'c', '" + url + "/gone', '')");
+      GameHost.await("OnEvent", "gone 410 Gone ");
 
       // bad headers are refused at once; a refused connection is an IO failure
       GameHost.lua("Game.sendEvent(2, 'bad ' .. Network.getAsync(report('x'), 'c', '" + url + "', '{oops'))");

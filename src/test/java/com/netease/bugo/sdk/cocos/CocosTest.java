@@ -3,6 +3,8 @@ package com.netease.bugo.sdk.cocos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.netease.bugo.example.UnityHostExample;
 import com.netease.bugo.sdk.GameHost;
 import com.netease.bugo.sdk.bundle.CocosManager;
@@ -56,5 +58,9 @@ public class CocosTest {
     GameHost.await("OnEvent", "cocos_done|Cocos9527|3|a::b");
     CocosBridge.callSdkNative("Game", "sendEvent", "7::from cocos", "I::S");
     GameHost.await("OnEvent", "{\"code\":7,\"data\":\"from cocos\"}");
+
+    // a scene asked for with no extra
+    Robolectric.buildActivity(CocosActivity.class, new Intent().putExtra(Cocos.PARAM_SCENE_NAME, "zoo")).setup();
+    assertEquals("showScene {\"sceneName\":\"zoo\"}", engineCalls().get(engineCalls().size() - 1));
   }
 }

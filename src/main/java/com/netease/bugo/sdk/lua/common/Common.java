@@ -59,7 +59,7 @@ public class Common implements ICommon {
     public Object[] resourceIsExist(String fileName) {
         // Any failure to open the asset gives status 0 with false, not an error code.
         try {
-            BugoSDK.getInstance().getContext().getAssets().open(fileName);
+            BugoSDK.getInstance().getContext().getAssets().open(fileName).close();
         } catch (Exception e) {
             return new Object[]{0, null, false};
         }
@@ -88,12 +88,12 @@ public class Common implements ICommon {
             return new Object[]{-101, "no activity existed"};
         }
 
-        // Code 0 maps to permissions in type2Permissions, but the default case below clears them.
-        // Code 0 and unknown codes therefore check an empty list, which counts as granted.
+        // Unknown codes map to an empty list in type2Permissions, which counts as granted.
         String[] wantPermissions = type2Permissions(resultCode);
 
         String btnText;
         switch (resultCode) {
+            case 0:
             case 1: {
                 btnText = "开启权限";
                 break;
@@ -237,7 +237,10 @@ public class Common implements ICommon {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        BugoSDK.getInstance().getContext().startActivity(intent);
+        // A link that no app can open is dropped.
+        if (intent.resolveActivity(BugoSDK.getInstance().getContext().getPackageManager()) != null) {
+            BugoSDK.getInstance().getContext().startActivity(intent);
+        }
         return new Object[]{};
     }
 

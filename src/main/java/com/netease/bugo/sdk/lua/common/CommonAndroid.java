@@ -233,7 +233,7 @@ public class CommonAndroid implements ICommonAndroid {
         Log.v("openGame", "deeplink:" + deeplink);
         Log.v("openGame", "waplink:" + wapLink);
         Log.v("openGame", "channel_status:" + channel_status);
-        Log.v("openGame", "channel:" + BugoSDK.getInstance().getChannel() + "(" + BugoSDK.getInstance().getChannel().length());
+        Log.v("openGame", "channel:" + BugoSDK.getInstance().getChannel() + "(" + (BugoSDK.getInstance().getChannel() == null ? 0 : BugoSDK.getInstance().getChannel().length()));
 
         // When channel_status is not 1, the named channels only show a tip. Other channels
         // download directly when a URL is given.

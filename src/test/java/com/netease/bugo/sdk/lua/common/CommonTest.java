@@ -92,8 +92,12 @@ public class CommonTest {
     GameHost.await("OnEvent", "essential 0");
     GameHost.lua("Common.requestPermissionAsync(report('again'), 'c', 'Find parks nearby', 4, false)");
     GameHost.await("OnEvent", "again 0");
+    GameHost.lua("Common.requestPermissionAsync(report('all'), 'c', 'Play', 0, false)");
+    assertEquals(Manifest.permission.READ_PHONE_STATE,
+        GameHost.sent(TransRequestPermissionsActivity.class.getName()).getStringArrayExtra("permissions")[0]);
 
-    // the store and a URL open in their apps; with no store a toast says so
+    // the store and a URL open in their apps; with no store a toast says so, a URL no app opens
+    // is dropped
     int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
     GameHost.lua("Common.rate('')");
     assertEquals(toasts + 1, org.robolectric.shadows.ShadowToast.shownToastCount());
@@ -105,8 +109,13 @@ public class CommonTest {
     shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
     GameHost.lua("Common.rate('')");
     assertEquals(market.getData(), GameHost.sent(Intent.ACTION_VIEW).getData());
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/parents")), store);
     GameHost.lua("Common.toUrl('https://localhost/parents')");
     assertEquals("https://localhost/parents", GameHost.sent(Intent.ACTION_VIEW).getDataString());
+    shadowOf(app).checkActivities(true);
+    GameHost.lua("Common.toUrl('kids://nowhere') Game.sendEvent(2, 'after the link')");
+    GameHost.await("OnEvent", "after the link");
+    shadowOf(app).checkActivities(false);
 
     assertEquals(0, GameHost.exitStatus(new GameHost.Step() {
       @Override
