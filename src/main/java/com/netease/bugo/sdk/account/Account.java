@@ -24,6 +24,7 @@ import com.netease.urs.android.sfl.OnePassSdkConfig;
 import com.netease.urs.android.sfl.OnePassSdkFactory;
 import com.netease.urs.android.sfl.SdkHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,16 +83,18 @@ public class Account implements IAccount {
             }
             FileInputStream is = new FileInputStream(usersFile);
             byte[] bytes = new byte[SIZE];
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
             // Reads in SIZE (4096) byte chunks until read returns 0 or -1. For example, a
-            // 5000-byte file is read as 4096 + 904 bytes.
+            // 5000-byte file is read as 4096 + 904 bytes, then decoded whole.
             while (true){
                 int c = is.read(bytes);
                 if(c > 0){
-                    usersData = usersData + new String(bytes, 0, c);
+                    read.write(bytes, 0, c);
                 }else{
                     break;
                 }
             }
+            usersData = read.toString();
             is.close();
         }catch (Exception e){
             e.printStackTrace();

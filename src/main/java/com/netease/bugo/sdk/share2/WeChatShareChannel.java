@@ -2,7 +2,6 @@ package com.netease.bugo.sdk.share2;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import com.netease.bugo.sdk.share.WxShare;
@@ -41,7 +40,8 @@ public class WeChatShareChannel implements ShareChannel {
         msg.description = description;
         req.transaction = String.valueOf(System.currentTimeMillis());
 
-        Bitmap thumb = BitmapFactory.decodeFile(thumbPath);
+        // WeChat refuses a thumbnail past its size limit, so the image is scaled down first.
+        Bitmap thumb = ShareManager.loadScaledBitmap(thumbPath);
         if (thumb != null) {
             byte[] bytes = ShareManager.compressBitmap(thumb, true);
             msg.thumbData = bytes;

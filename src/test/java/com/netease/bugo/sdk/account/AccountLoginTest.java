@@ -107,6 +107,8 @@ public class AccountLoginTest {
     qq.start();
     System.setProperty("qq.server", "http://127.0.0.1:" + qq.getAddress().getPort());
     try {
+      qqAnswers("qq0", Activity.RESULT_OK, new Intent().putExtra("qq_response", "{\"access_token\":\"T0\"}"));
+      GameHost.await("OnEvent", "qq0 -1 no valid QQ session nil");
       qqAnswers("qq", Activity.RESULT_OK, new Intent().putExtra("qq_response", "{\"access_token\":\"T1\",\"expires_in\":\"7776000\",\"openid\":\"O1\"}"));
       GameHost.await("OnEvent", "\"unionid\":\"U1\"");
       qqAnswers("qq2", Activity.RESULT_OK, new Intent().putExtra("qq_response", "{\"access_token\":\"T2\",\"expires_in\":\"7776000\",\"openid\":\"O2\"}"));

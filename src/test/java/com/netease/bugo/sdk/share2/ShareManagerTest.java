@@ -1,6 +1,7 @@
 package com.netease.bugo.sdk.share2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.netease.bugo.sdk.GameHost;
@@ -59,7 +61,7 @@ public class ShareManagerTest {
 
     File image = new File(app.getFilesDir(), "shot.png");
     FileOutputStream out = new FileOutputStream(image);
-    Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     out.close();
     String link = "shareLinkAsync('Lunchbox', 'Come and play', 'https://localhost/invite', '" + image + "'";
 
@@ -67,6 +69,8 @@ public class ShareManagerTest {
     Intent wechat = GameHost.sent("com.tencent.mm.opensdk.SEND_REQ");
     assertEquals(0, wechat.getIntExtra("wx_scene", -1));
     assertEquals("https://localhost/invite", wechat.getStringExtra("wx_webpage_url"));
+    byte[] thumb = wechat.getByteArrayExtra("wx_thumb");
+    assertEquals(150, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
     GameHost.await("OnEvent", "shared 1");
     share("shareImageAsync('" + image + "'", 2);
     wechat = GameHost.sent("com.tencent.mm.opensdk.SEND_REQ");
@@ -79,6 +83,7 @@ public class ShareManagerTest {
     share(link, 3);
     Activity qqShare = Robolectric.buildActivity(QQShareActivity.class, GameHost.sent(QQShareActivity.class.getName())).setup().get();
     Intent toQq = shadowOf(qqShare).getNextStartedActivityForResult().intent;
+    assertFalse(qqShare.isFinishing());
     assertEquals("com.tencent.qq.action.SHARE", toQq.getAction());
     assertEquals("https://localhost/invite", toQq.getStringExtra("targetUrl"));
     GameHost.await("OnEvent", "shared 3");

@@ -145,7 +145,7 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
     }
 
     private void getUnionId() {
-        // Without a valid session nothing is reported and the screen is not finished.
+        // Without a valid session the login ends as an error, and the screen closes.
         if (mTencent != null && mTencent.isSessionValid()) {
             IUiListener listener = new IUiListener() {
                 LoginCallback callback = BugoManager.getInstance().getQQAuthorizer() == null ? null : BugoManager.getInstance().getQQAuthorizer().getCallback();
@@ -189,6 +189,8 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
             };
             UnionInfo unionInfo = new UnionInfo(this, mTencent.getQQToken());
             unionInfo.getUnionId(listener);
+        } else {
+            mQQListener.onError(new UiError(-1, "no valid QQ session"));
         }
     }
 }

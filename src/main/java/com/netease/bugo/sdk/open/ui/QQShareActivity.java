@@ -126,8 +126,7 @@ public class QQShareActivity extends ImmersiveBaseActivity {
 
     private void share() {
         final Bundle bundle = new Bundle();
-        // An mType other than link or image sends nothing, yet the toast and mIsNeedBack below
-        // still apply.
+        // An mType other than link or image sends nothing, yet the toast below still shows.
         switch (mType) {
             case TYPE_LINK: {
                 bundle.putInt("req_type", 1);
@@ -149,7 +148,12 @@ public class QQShareActivity extends ImmersiveBaseActivity {
         }
 
         Toast.makeText(this, "跳转QQ中…", Toast.LENGTH_LONG).show();
-        // From here on, each onResume closes the screen through onBackPressed.
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // QQ now covers this screen; from here on, each onResume closes it through onBackPressed.
         mIsNeedBack = true;
     }
 
