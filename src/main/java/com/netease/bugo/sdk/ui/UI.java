@@ -546,7 +546,7 @@ public class UI implements IUI {
             try {
                 // Opening the asset only checks that it exists. Any failure returns -1 before the
                 // video activity starts.
-                context.getAssets().open(asset);
+                context.getAssets().open(asset).close();
             } catch (Exception e) {
                 return new Object[]{-1, "file not exist"};
             }

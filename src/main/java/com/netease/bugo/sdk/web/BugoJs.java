@@ -78,20 +78,26 @@ public class BugoJs {
             return;
         }
 
-        byte[] decodedString = Base64.decode(value.split(",")[1], Base64.DEFAULT);
-
         boolean isSuccess = false;
         FileOutputStream outputStream = null;
 
         File file = new File(FileUtils.getDeviceWritableRootPath(), UUID.randomUUID().toString());
         try {
+            // Data that is no "data:...;base64," text fails here and reaches the fail callback.
+            byte[] decodedString = Base64.decode(value.split(",")[1], Base64.DEFAULT);
             outputStream = new FileOutputStream(file);
             outputStream.write(decodedString);
             outputStream.close();
             isSuccess = true;
         } catch (Exception e) {
-            Log.e("web", e.getMessage());
+            Log.e("web", String.valueOf(e));
             isSuccess = false;
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         final String path = file.getAbsolutePath();

@@ -1,6 +1,7 @@
 package com.netease.bugo.sdk.web;
 
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.netease.bugo.sdk.ui.activity.BaseWebActivity;
@@ -12,8 +13,9 @@ public class WebViewInfo {
             return false;
         }
 
-        if (uri.getHost().equals(url.getHost())
-                && uri.getPath().equals(url.getPath())) {
+        // A page address may have no host, such as a local file's.
+        if (TextUtils.equals(uri.getHost(), url.getHost())
+                && TextUtils.equals(uri.getPath(), url.getPath())) {
             return true;
         }
         return false;

@@ -39,6 +39,9 @@ public class DialogButtonWrapper implements DialogButton {
 
   @Override
   public View view() {
+    if (obj instanceof DialogButton) {
+      return ((DialogButton) obj).view();
+    }
     return (View) obj;
   }
 }

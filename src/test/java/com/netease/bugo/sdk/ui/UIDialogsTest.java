@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Loading, confirm (buttons and link) and resume-order dialogs from Lua, with their answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,8 @@ public class UIDialogsTest {
   @Test
   public void dialogsShowAndAnswer() throws Exception {
     GameHost.startWithRunner();
-    screen = Robolectric.buildActivity(UnityPlayerProxyActivity.class).setup().get();
+    ActivityController<UnityPlayerProxyActivity> shown = Robolectric.buildActivity(UnityPlayerProxyActivity.class).setup();
+    screen = shown.get();
 
     GameHost.lua("UI.showLoading('load', 'Please wait')");
     screen.getFragmentManager().executePendingTransactions();
@@ -57,6 +59,9 @@ public class UIDialogsTest {
     TextView content = (TextView) dialog("ask").findViewById(R.id.dialog_content);
     ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
     GameHost.await("OnEvent", "link https://localhost/rules");
+    // The dialogs answer after the screen is recreated, as on a rotation.
+    screen = shown.recreate().get();
+    screen.getFragmentManager().executePendingTransactions();
     dialog("ask").findViewById(R.id.dialog_left_btn).performClick();
     GameHost.await("OnEvent", "confirm 1");
 
@@ -64,6 +69,8 @@ public class UIDialogsTest {
         + "'Gold pack', 'Alipay', '6.00')");
     screen.getFragmentManager().executePendingTransactions();
     assertEquals("Gold pack", text("order", R.id.product_name));
+    screen = shown.recreate().get();
+    screen.getFragmentManager().executePendingTransactions();
     dialog("order").findViewById(R.id.dialog_right_btn).performClick();
     GameHost.await("OnEvent", "order 0");
   }

@@ -70,7 +70,9 @@ public class UIWebDialogsTest {
     GameHost.lua(show2);
     GameHost.await("OnEvent", "opened -100");
 
-    // A page preloaded off screen is taken over by the dialog that shows its url.
+    // A page preloaded off screen is taken over by the dialog that shows its url; a blank page
+    // preloaded before it has no host.
+    GameHost.lua("UI.preloadWeb('blank', 'about:blank', 1)");
     GameHost.lua("UI.preloadWeb('news', 'https://localhost/news.html', 1)");
     GameHost.lua("UI.showDialogWeb('news', 'https://localhost/news.html', 600, 400, '{\"orientation\":0}')");
     started = shadowOf(app).getNextStartedActivity();

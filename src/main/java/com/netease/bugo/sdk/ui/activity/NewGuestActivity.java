@@ -126,6 +126,12 @@ public class NewGuestActivity extends WebSystemBaseActivity {
 
     private Disposable progressTimer;
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposeTimer();
+    }
+
     private void disposeTimer() {
         if (progressTimer != null && !progressTimer.isDisposed()) {
             progressTimer.dispose();

@@ -236,6 +236,12 @@ public class UpdateDialogActivity extends ImmersiveBaseActivity {
         BugoManager.getInstance().dispatch("/g/statistics", new Object[]{"other_updateApp_pop", statistics});
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseDisposable();
+    }
+
     private void releaseDisposable() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();

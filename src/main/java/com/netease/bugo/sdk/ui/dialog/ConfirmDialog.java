@@ -131,6 +131,13 @@ public class ConfirmDialog extends DialogFragment implements BridgeListener {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Stashed again, so the dialog recreated from its arguments gets the callback back.
+        getArguments().putString("luaCallback", BugoManager.getInstance().stashObject(callback));
+    }
+
+    @Override
     public void onDestroyView() {
         Log.e("dialog", "onDestroy---" + vid);
         if (BugoManager.getInstance().getUI() != null) {

@@ -250,6 +250,10 @@ public class QuestionDialog extends DialogFragment {
      * Digits are appended as text, so "0" then "5" gives "05", which parseInt sends as 5.
      */
     private void appendDigit(int digit) {
+        // A full answer has been dispatched already; further digits are ignored.
+        if (resultView.getText().length() >= resultLength) {
+            return;
+        }
         final String answer = resultView.getText().toString() + digit;
         resultView.setText(answer);
         updateClearButton();

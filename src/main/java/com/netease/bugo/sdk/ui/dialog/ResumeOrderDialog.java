@@ -57,7 +57,7 @@ public class ResumeOrderDialog extends DialogFragment implements BridgeListener 
             productType = args.getString("productType", null);
             productName = args.getString("productName", null);
             payMethod = args.getString("payMethod", null);
-            price = args.getString("price", "null");
+            price = args.getString("price", null);
             // Takes the callback back by the stashed key. If none is found, luaCallback stays null
             // and both buttons only dismiss.
             luaCallback = (BugoManager.LuaCallback) BugoManager.getInstance().popObject(args.getString("luaCallback"));
@@ -69,6 +69,13 @@ public class ResumeOrderDialog extends DialogFragment implements BridgeListener 
         if (BugoManager.getInstance().getUI() != null) {
             BugoManager.getInstance().getUI().addView(vid, this);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Stashed again, so the dialog recreated from its arguments gets the callback back.
+        getArguments().putString("luaCallback", BugoManager.getInstance().stashObject(luaCallback));
     }
 
     @Override

@@ -69,6 +69,7 @@ public class ToastView extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // getLineCount is only meaningful after super.onMeasure has laid out the text.
         if (textView.getLineCount() <= 1) {
+            multiLine = false;
             setPadding(0, getPaddingTop(), getPaddingRight(), getPaddingBottom());
             Log.e("paddingRight: ", getPaddingRight() + "");
             MarginLayoutParams margin = (MarginLayoutParams) iconView.getLayoutParams();
@@ -77,8 +78,7 @@ public class ToastView extends LinearLayout {
             // Single line: measure again with a lower fixed height
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(DisplayUtil.dpToPx(getContext(), 30f * factor), MeasureSpec.EXACTLY));
         } else {
-            // The code only ever sets multiLine to true, so once a measure wraps, this view keeps
-            // the fixed-radius corners.
+            // Wrapped text takes the fixed-radius corners, until a measure finds a single line.
             multiLine = true;
             MarginLayoutParams margin = (MarginLayoutParams) iconView.getLayoutParams();
             margin.topMargin = DisplayUtil.dpToPx(getContext(), 8f * factor);
