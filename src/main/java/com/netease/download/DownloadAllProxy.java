@@ -142,6 +142,8 @@ public class DownloadAllProxy {
 
 			// 下载结果，初始为 11
 			addTaskSize = 11;
+			// The last failure code seen, or 0 while every download so far succeeded.
+			int lastFailure = 0;
 			// futures.get(0) always belongs to tasks[finishIndex], because submissions and
 			// removals both go in index order. The loop therefore blocks on the oldest download
 			// even when later ones have already finished.
@@ -150,8 +152,9 @@ public class DownloadAllProxy {
 				try {
 					TaskParams exDown = tasks.get(finishIndex);
 					if (futures.size() > 0) {
-						addTaskSize = futures.get(0).get();// 阻塞等待这个结果返回
-						futures.remove(0);
+						// Taken off first, so a download that threw or was cancelled does not
+						// stay at the head for the next pass.
+						addTaskSize = futures.remove(0).get();// 阻塞等待这个结果返回
 					}
 					if (exDown == null) {
 						continue;
@@ -165,6 +168,7 @@ public class DownloadAllProxy {
 					// both keyed by that code as a string.
 					if (addTaskSize != 0) {
 						// 下载不成功
+						lastFailure = addTaskSize;
 						int failCount = 0;
 						if (ReportData.getInstance().failCodeCounts.get(addTaskSize + "") != null) {
 							failCount = ReportData.getInstance().failCodeCounts.get(addTaskSize + "");
@@ -173,9 +177,9 @@ public class DownloadAllProxy {
 						// 失败的个数
 						ReportData.getInstance().failCodeCounts.put(addTaskSize + "",
 								failCount);
-						// 放入统计信息中
+						// 放入统计信息中: every failure, whatever its code
 						ReportData.getInstance().countMap.put(ReportKeys.FAIL_COUNT,
-								failCount);
+								ReportData.getInstance().countMap.get(ReportKeys.FAIL_COUNT) + 1);
 						// 定义下载失败的文件
 						ArrayList<String> downFailFilePaths = null;
 						if (ReportData.getInstance().failCodePaths
@@ -214,9 +218,11 @@ public class DownloadAllProxy {
 				} catch (ExecutionException e) {
 					Logger.error(TAG, TAG + " [start] ExecutionException=" + e);
 					e.printStackTrace();
+					lastFailure = -1;
 				} catch (CancellationException e) {
 					Logger.error(TAG, TAG + " [start] CancellationException=" + e);
 					e.printStackTrace();
+					lastFailure = -1;
 				} catch (Exception e) {
 					Logger.error(TAG, TAG + " [start] Exception=" + e);
 					e.printStackTrace();
@@ -238,8 +244,11 @@ public class DownloadAllProxy {
 				}
 			}
 
-			// Only the result of the last task handled decides the overall result: 0 gives result
-			// 0 and status "36", 12 gives 2, and any other value gives 1.
+			// The last failure decides the overall result, or, when none failed, the last task's
+			// result: 0 gives result 0 and status "36", 12 gives 2, and any other value gives 1.
+			if (lastFailure != 0) {
+				addTaskSize = lastFailure;
+			}
 			if (addTaskSize == 0) {
 				ReportData.getInstance().result = 0;
 				ReportData.getInstance().statusMap.put(ReportKeys.STATUS, "36");

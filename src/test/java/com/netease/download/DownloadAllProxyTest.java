@@ -147,7 +147,7 @@ public class DownloadAllProxyTest {
     serve("/ok.bin", 10);
     TaskParams ok = task("/ok.bin");
     TaskParams missing = task("/missing.bin");
-    download(ok, missing, missing);
+    download(missing, missing, ok);
 
     assertEquals(1, ReportData.getInstance().result);
     assertEquals(0, (int) ResultRecorder.getInstance().results.get(ok.getFilePath()));

@@ -11,8 +11,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -30,6 +32,7 @@ public class InsertCenter {
     // 记录准备插入的数据、文件分开的数量、随机读写的文件
     private static volatile BlockingQueue<InsertData> insertQueue;// 写入数据的队列
     private Map<String, Integer> partCounts = new HashMap<String, Integer>(); // 文件路径，文件分开的数量
+    private Set<String> failedPaths = new HashSet<String>(); // 写入失败的文件路径
     private Map<String, RandomAccessFile> openFiles = new HashMap<String, RandomAccessFile>(); // 文件路径，磁盘方法记录文件
 
     private Thread writeThread = null;
@@ -89,8 +92,8 @@ public class InsertCenter {
 	            public void run()
 	            {
 	                Logger.debug(TAG, TAG + " [start]");
-	                // Any exception that reaches these catches, including an IOException from seek
-	                // or write, ends the loop and the writer thread.
+	                // Any exception that reaches these catches ends the loop and the writer thread; a
+	                // failed seek or write is caught for its chunk alone.
 	                try{
 	                    // running is checked only between items. take blocks while the queue is
 	                    // empty.
@@ -110,7 +113,11 @@ public class InsertCenter {
 	                                + ", 结束位置=" + insetEndOffest + ", 字节数=" + byteCount + "，文件路径=" + filePath);
 	                        // A finish marker carries no data to write. It only counts one
 	                        // completed part of its file.
-	                        if (isFinish)
+	                        if (isFinish && failedPaths.contains(filePath))
+	                        {
+	                            Logger.error(TAG, TAG + " [start] [checkFinish] not written: " + filePath);
+	                        }
+	                        else if (isFinish)
 	                        {
 	                            Logger.debug(TAG, TAG + " [start] [checkFinish]");
 	                            checkFinish(filePath, partCount);
@@ -160,10 +167,18 @@ public class InsertCenter {
 	                                            openFiles.put(filePath, randomAccessFile);
 	                                        }
 
-	                                        randomAccessFile.seek(startOffest);
 	                                        // The hex text must decode to at least byteCount
-	                                        // bytes, or write throws and the writer thread ends.
-	                                        randomAccessFile.write(InsertData.fromHex(hexData), 0, byteCount);
+	                                        // bytes. A failed write loses the chunk and the file's
+	                                        // finish, so its download fails on its wait, while
+	                                        // the writer goes on with the other chunks.
+	                                        try {
+	                                            randomAccessFile.seek(startOffest);
+	                                            randomAccessFile.write(InsertData.fromHex(hexData), 0, byteCount);
+	                                        } catch (IOException e) {
+	                                            Logger.error(TAG, TAG + " [start] [write] " + filePath + " " + e);
+	                                            failedPaths.add(filePath);
+	                                            continue;
+	                                        }
 	                                        Logger.debug(TAG, TAG + " [start] [write] AllSize()=" + TaskManager.getInstance().getAllSize() + ", dataCount=" + byteCount);
 	                                        ProgressReporter.getInstance();
 	                                        // The listener receives the running total from
@@ -226,6 +241,8 @@ public class InsertCenter {
             Logger.debug(TAG, TAG + " [start] randomAccessFile partCount=" + partCount + ", count=" + count);
             if (count == partCount)
             {
+                // Counted afresh if the same path is downloaded again.
+                partCounts.remove(filePath);
             	Logger.debug(TAG, TAG + " [checkFinish] finish");
             	Logger.debug(TAG, TAG + " [checkFinish] AllSize=" + TaskManager.getInstance().getAllSize() + ", TotalSize()=" + ProgressReporter.getInstance().getTotalSize());
                 ProgressReporter.getInstance();

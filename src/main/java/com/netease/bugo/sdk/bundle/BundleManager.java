@@ -103,7 +103,7 @@ public class BundleManager {
             onNativeNotify(-2, "update timed out");
             return;
           }
-          // The batch's result is its last file's, so each file's own result is checked too.
+          // A file that threw has no result of its own, so each file's result is checked too.
           int result = pendingResult.optInt("result", -1);
           JSONObject results = pendingResult.optJSONObject("results");
           for (int i = 0; i < tasks.length(); i++) {
