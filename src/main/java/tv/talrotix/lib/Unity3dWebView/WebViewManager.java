@@ -71,6 +71,19 @@ public class WebViewManager
   private boolean mInitialLoad;
   private boolean mInitialized;
 
+  /** Starts the activity; a link that no app on the device opens is dropped. */
+  private static void startActivityIfAny(Intent intent)
+  {
+    try
+    {
+      UnityPlayer.currentActivity.startActivity(intent);
+    }
+    catch (ActivityNotFoundException e)
+    {
+      Log.d("WebView", "No activity for " + intent);
+    }
+  }
+
   /*
    * for Android
    */
@@ -153,14 +166,7 @@ public class WebViewManager
                       Uri.parse(parsed.getQueryParameter("url"));
                   Intent intent_browser =
                       new Intent(Intent.ACTION_VIEW, uri_browser);
-                  try
-                  {
-                    UnityPlayer.currentActivity.startActivity(intent_browser);
-                  }
-                  catch (ActivityNotFoundException e)
-                  {
-                    Log.d("WebView", "No activity for " + uri_browser);
-                  }
+                  startActivityIfAny(intent_browser);
                 }
               }
               else if (null != host
@@ -188,17 +194,10 @@ public class WebViewManager
                   {
                     if (null != parsed.getQueryParameter("ps_package_name"))
                     {
-                      try
-                      {
-                        UnityPlayer.currentActivity.startActivity(new Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id="
-                                + parsed.getQueryParameter("ps_package_name"))));
-                      }
-                      catch (ActivityNotFoundException e)
-                      {
-                        Log.d("WebView", "No store for " + url);
-                      }
+                      startActivityIfAny(new Intent(
+                          Intent.ACTION_VIEW,
+                          Uri.parse("market://details?id="
+                              + parsed.getQueryParameter("ps_package_name"))));
                     }
                   }
                 }
@@ -219,14 +218,7 @@ public class WebViewManager
             else if ("mailto".equalsIgnoreCase(parsed.getScheme()))
             {
               Intent mailTo = new Intent(Intent.ACTION_SENDTO, parsed);
-              try
-              {
-                UnityPlayer.currentActivity.startActivity(mailTo);
-              }
-              catch (ActivityNotFoundException e)
-              {
-                Log.d("WebView", "No mail app for " + url);
-              }
+              startActivityIfAny(mailTo);
               return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
