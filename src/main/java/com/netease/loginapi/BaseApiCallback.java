@@ -96,7 +96,7 @@ public abstract class BaseApiCallback implements AsyncHttpComms.AsyncCommsCallba
 
     @Override
     public void onError(URSException error, URSHttp.AsyncCommsBuilder commsBuilder, int id, Object tag) {
-        URSAPI key = URSAPI.UNKNOWN;
+        URSAPI key;
         URSAPIBuilder request = commsBuilder.getURSAPIBuilder();
         //前置任务异常内置了异常API
         if (error instanceof PretaskException) {
@@ -108,7 +108,7 @@ public abstract class BaseApiCallback implements AsyncHttpComms.AsyncCommsCallba
         if (config != null) {
             // Must run before setHeaders(null), because the upload reads the device-info header
             // from the error.
-            uploadDeviceInfo(SdkInstance.getAppContext(), key, error, config.getId(), config.getProduct(), commsBuilder.getURSAPIBuilder());
+            uploadDeviceInfo(SdkInstance.getAppContext(), key, error, config.getId(), config.getProduct(), request);
         }
         error.setHeaders(null);
 

@@ -65,7 +65,7 @@ public class SdkInstance {
      * Order matters: arguments are checked first, then httpdns, logger and native library. The
      * library loads before ClientKeyManager, whose constructor reads NELoginJni constants.
      */
-    public void init3(Context context, boolean loadOld, NEConfig config) throws SDKInitException {
+    public void init(Context context, boolean loadOld, NEConfig config) throws SDKInitException {
         boolean httpDnsExist = false;
         if (context == null) {
             throw new SDKInitException("无法创建SDK[Context为空]");
@@ -184,7 +184,7 @@ public class SdkInstance {
     }
 
     /**
-     * Needs config from init3; getConfig() is dereferenced here.
+     * Needs config from init; getConfig() is dereferenced here.
      */
     void destroy() {
         releaseCapabilities();

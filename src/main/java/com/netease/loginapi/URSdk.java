@@ -24,7 +24,7 @@ public class URSdk {
     public static boolean createAPI(Context ctx, boolean loadOld, NEConfig config) {
         context = ctx.getApplicationContext();
         try {
-            SdkInstance.getInstance(config.getProduct()).init3(ctx, loadOld, config);
+            SdkInstance.getInstance(config.getProduct()).init(ctx, loadOld, config);
         } catch (SDKInitException e) {
             NELog.e("URSdk", NELog.stackWriter(e));
             return false;

@@ -30,7 +30,7 @@ import javax.net.ssl.X509TrustManager;
 @Deprecated
 public class HttpRequester {
 
-    private static final String TAG = "c";
+    private static final String TAG = "HttpRequester";
     private static final int CONNECT_TIMEOUT_MS = 20000;
     private static final int READ_TIMEOUT_MS = 60000;
     private static final int BUFFER_SIZE = 8192;
@@ -232,10 +232,10 @@ public class HttpRequester {
             if (x509Certificates == null) {
                 throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");
             }
-            if (!(x509Certificates.length > 0)) {
+            if (x509Certificates.length == 0) {
                 throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
             }
-            if (!(null != s)) {
+            if (s == null) {
                 throw new CertificateException("checkServerTrusted: AuthType is not RSA");
             }
             try {

@@ -20,7 +20,6 @@ public class WhitelistHostnameVerifier implements HostnameVerifyHandler {
 	
 	@Override
 	public boolean verify(HostnameVerifier defaultVerifier, String hostname, SSLSession session) {		
-		boolean defaultResult = true;
 		HostnameVerifier verifier = defaultVerifier != null ? defaultVerifier : HttpsURLConnection.getDefaultHostnameVerifier();
 		try {
 			//是以IP为域名验证？
@@ -34,11 +33,7 @@ public class WhitelistHostnameVerifier implements HostnameVerifyHandler {
 		} catch(Exception e) {
 		}
 		
-		if (!verifier.verify(hostname, session)) {
-			return false;
-		}
-		
-		return defaultResult;
+		return verifier.verify(hostname, session);
 	}
 	
 	private static boolean verifiesWhitelistedHost(HostnameVerifier verifier, SSLSession session) throws Exception {

@@ -30,7 +30,7 @@ public class DeviceInfoRequest extends BaseRequest {
             if (encode) {
                 try {
                     return URLEncoder.encode(device, "utf-8");
-                } catch (UnsupportedEncodingException unused) {
+                } catch (UnsupportedEncodingException e) {
                     return null;
                 }
             }
@@ -39,7 +39,7 @@ public class DeviceInfoRequest extends BaseRequest {
         return null;
     }
 
-    private String appendUniqueIdParams() {
+    private void appendUniqueIdParams() {
         long timestamp = System.currentTimeMillis();
         String sign = buildSignedDeviceKey(timestamp, true);
         if (sign != null) {
@@ -55,7 +55,6 @@ public class DeviceInfoRequest extends BaseRequest {
             String uuid = DeviceUtils.getUniqueId(context);
             appendParameter("uniqueID", uuid).appendParameter("uniqueID_cf", uuid).appendParameter("", timestamp).appendParameter("sign", sign);
         }
-        return null;
     }
 
     public boolean isIdAndKeyValid() {

@@ -13,7 +13,7 @@ public class ProductTicketRequest extends BaseRequest {
     public void onPreSerialize() {
         super.onPreSerialize();
         String sourceProduct = (String) getArg(0);
-        appendParameter("ticket", (String) getArg(1));
+        appendParameter("ticket", getArg(1));
         appendParameter("sourceProduct", sourceProduct);
     }
 }

@@ -44,7 +44,6 @@ public class RecoverLogRequest extends BaseRequest implements JsonEntity {
         String model = DeviceUtils.getModel();
         String uniqueId = DeviceUtils.getUniqueId(context);
         String epoch = "" + System.currentTimeMillis();
-        String ret;
         try {
 
             String signKey = NELoginJni.getConsts(1);
@@ -52,9 +51,8 @@ public class RecoverLogRequest extends BaseRequest implements JsonEntity {
             String sign = RSAUtils.sign(signKey, String.format("", uniqueId, uniqueId, epoch));
             sign = URLEncoder.encode(sign, "utf-8");
 
-            ret = String.format("model=%s&uniqueID=%s&uniqueID_cf=%s&ctt=%s&sign=%s", model, uniqueId, uniqueId, epoch, sign);
-            ret = AesCipher.encrypt(ret, key);
-            return ret;
+            String query = String.format("model=%s&uniqueID=%s&uniqueID_cf=%s&ctt=%s&sign=%s", model, uniqueId, uniqueId, epoch, sign);
+            return AesCipher.encrypt(query, key);
         } catch (Exception e) {
             throw URSException.ofIO(1003, "Can not resolve key parameter");
         }

@@ -62,8 +62,7 @@ public class SdkInitRequest extends BaseRequest implements OnSerializedListener 
         String pinfo = randomString(4) + getAesKey();
         byte[] keyBytes = pinfo.getBytes();
         String pinfoEncrypted = RSAUtils.encrypt(keyBytes, mConfig.getURSServerPublicKey());
-        String pinfoEncoded = Commons.delHiddenStr(pinfoEncrypted);
-        return pinfoEncoded;
+        return Commons.delHiddenStr(pinfoEncrypted);
     }
 
     private String randomString(int length) {
@@ -77,10 +76,9 @@ public class SdkInitRequest extends BaseRequest implements OnSerializedListener 
     }
 
     private String signAndEncode(String data) throws Exception {
-        String sign;
-        String strSign = sign = RSAUtils.sign(mConfig.getURSClientPrivateKey(), data);
+        String sign = RSAUtils.sign(mConfig.getURSClientPrivateKey(), data);
         String strEncode = URLEncoder.encode(Commons.delHiddenStr(sign), "utf-8");
-        if (StringUtils.isEmpty(strSign)) {
+        if (StringUtils.isEmpty(sign)) {
             SdkLogger.e(mConfig.getProduct(), SdkInitRequest.class, -65, "int fail: signRSA");
             return strEncode;
         } else if (StringUtils.isEmpty(strEncode)) {

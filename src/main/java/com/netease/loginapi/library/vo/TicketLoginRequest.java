@@ -25,7 +25,7 @@ public class TicketLoginRequest extends MobileLoginRequest {
         appendLoginOptions();
         try {
             appendParameter("ticket", URLEncoder.encode(ticket, "UTF-8"));
-        } catch (UnsupportedEncodingException ingored) {
+        } catch (UnsupportedEncodingException ignored) {
         }
     }
 }

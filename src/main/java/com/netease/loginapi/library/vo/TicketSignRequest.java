@@ -34,7 +34,7 @@ public class TicketSignRequest extends BaseRequest {
         appendParameter("ticket", ticket);
         try {
             appendParameter("sign", createSign());
-        } catch (Exception e2) {
+        } catch (Exception e) {
             throw URSException.ofIO(1006, "");
         }
     }

@@ -122,7 +122,7 @@ public class HttpRequester implements IConstants {
      */
     public static void postData(String address, String content, ResultCallback callback) {
         Logger.d("request url:" + address);
-        HttpURLConnection connection = openConnection(address, "POST", (Network) null);
+        HttpURLConnection connection = openConnection(address, "POST", null);
         if (null != connection) {
             try {
                 connection.connect();
@@ -235,7 +235,7 @@ public class HttpRequester implements IConstants {
             int count = 0;
             while (count < 20) {
                 NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
-                if (info.getState().compareTo(android.net.NetworkInfo.State.CONNECTED) == 0) {
+                if (info.getState().compareTo(NetworkInfo.State.CONNECTED) == 0) {
                     break;
                 }
                 try {
@@ -247,7 +247,7 @@ public class HttpRequester implements IConstants {
             }
             // The route is granted per host address, so the URL's host is resolved first. The
             // request then goes through the default connection.
-            Boolean success = connectivityManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI,
+            boolean success = connectivityManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI,
                     Logger.lookupHostAddress(Logger.extractHost(url)));
             if (success) {
                 requestUrl(url, callback, null);
