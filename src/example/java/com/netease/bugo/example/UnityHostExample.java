@@ -72,28 +72,28 @@ public class UnityHostExample {
 
     playTheSdk(game);
 
-    // U1 ScreenCapture. The host records media rows as they come (Robolectric's own media store
+    // ScreenCapture: the host records media rows as they come (Robolectric's own media store
     // refuses the file path, as scoped storage does).
     ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
     Manager.Save("capture", app.getFilesDir() + "/capture.png");
     for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
-      System.out.println("U1 gallery entry " + insert.getUri() + " " + insert.getContentValues());
+      System.out.println("gallery entry " + insert.getUri() + " " + insert.getContentValues());
     }
 
-    // U2 NativeUtil
-    System.out.println("U2 " + NativeUtil.getDeviceName() + " " + NativeUtil.getApplicationIdentifier(game)
+    // NativeUtil
+    System.out.println("device: " + NativeUtil.getDeviceName() + " " + NativeUtil.getApplicationIdentifier(game)
         + " " + NativeUtil.getApplicationVersionLogical(game) + " (" + NativeUtil.getApplicationVersionPhysical(game) + ")");
     NativeUtil.openURL(game, "talrotix://home", "https://localhost/intro");
-    System.out.println("U2 openURL -> " + shadowOf(app).getNextStartedActivity().getData());
+    System.out.println("openURL -> " + shadowOf(app).getNextStartedActivity().getData());
 
-    // U3 WebViewManager: the overlay web view, a page that navigates and messages the game
+    // WebViewManager: the overlay web view, a page that navigates and messages the game
     WebViewManager webViews = new WebViewManager();
     webViews.init(1280, 720);
     idle();
     webViews.updateWebView("https://localhost/index.html", false, true, 0, 40, 0, 0);
     idle();
     WebView webView = findWebView(game.getWindow().getDecorView());
-    System.out.println("U3 loaded " + shadowOf(webView).getLastLoadedUrl() + " visible=" + (webView.getVisibility() == View.VISIBLE)
+    System.out.println("web view loaded " + shadowOf(webView).getLastLoadedUrl() + " visible=" + (webView.getVisibility() == View.VISIBLE)
         + " X-IS-UNITY=" + shadowOf(webView).getLastAdditionalHttpHeaders().get("X-IS-UNITY"));
     shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://localhost/index.html");
     shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "talrotix:///webview?action=open_shop");
@@ -101,15 +101,15 @@ public class UnityHostExample {
     Method push = js.getClass().getMethod("pushMessage", String.class);
     push.setAccessible(true);
     push.invoke(js, "hello from the page");
-    System.out.println("U3 polled message: " + webViews.pollWebViewMessage());
+    System.out.println("polled message: " + webViews.pollWebViewMessage());
 
-    // U4 GCM: register, a push delivered as the system delivers it, unregister
+    // GCM: register, a push delivered as the system delivers it, unregister
     UnityGCM.register("1234567890");
     idle();
-    System.out.println("U4 registered=" + UnityGCM.isRegistered() + " id=" + UnityGCM.getRegistrationId());
-    Intent push2 = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+    System.out.println("GCM registered=" + UnityGCM.isRegistered() + " id=" + UnityGCM.getRegistrationId());
+    Intent gcmPush = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
         .setPackage(app.getPackageName()).putExtra("content_title", "Lunch is ready").putExtra("content_text", "Come and play");
-    app.sendOrderedBroadcast(push2, null);
+    app.sendOrderedBroadcast(gcmPush, null);
     idle();
     Intent started = shadowOf(app).getNextStartedService();
     while (!UnityGCMIntentService.class.getName().equals(started.getComponent().getClassName())) {
@@ -117,7 +117,7 @@ public class UnityHostExample {
     }
     Robolectric.buildIntentService(UnityGCMIntentService.class, started).create().handleIntent();
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    System.out.println("U4 notification: " + shadowOf(shadowOf(nm).getNotification(1)).getContentTitle());
+    System.out.println("notification: " + shadowOf(shadowOf(nm).getNotification(1)).getContentTitle());
     UnityGCM.unregister();
     idle();
 
@@ -169,10 +169,10 @@ public class UnityHostExample {
     BugoUnityAdapter.registerCallback("BugoSDK", "OnEvent");
     BugoUnityAdapter.init(game);
     pump(1500);
-    System.out.println("H1 splash shown: " + (game.findViewById(com.netease.bugo.unitysdk.R.id.bugo_splash) != null));
+    System.out.println("splash shown: " + (game.findViewById(com.netease.bugo.unitysdk.R.id.bugo_splash) != null));
     BugoUnityAdapter.hideSplash();
     idle();
-    System.out.println("H8 splash after hideSplash: " + game.findViewById(com.netease.bugo.unitysdk.R.id.bugo_splash));
+    System.out.println("splash after hideSplash: " + game.findViewById(com.netease.bugo.unitysdk.R.id.bugo_splash));
 
     BugoUnityAdapter.login("BugoSDK", "OnLogin");
     pump(300);
@@ -221,14 +221,14 @@ public class UnityHostExample {
   public static void answerTheQuestion(Activity activity) {
     DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("parent_verify");
     if (dialog == null) {
-      System.out.println("H9 no question dialog");
+      System.out.println("no question dialog");
       return;
     }
     View root = dialog.getDialog().getWindow().getDecorView();
     int first = readNumber((TextView) root.findViewById(com.netease.bugo.sdk.R.id.text_view_first));
     int second = readNumber((TextView) root.findViewById(com.netease.bugo.sdk.R.id.text_view_second));
     String sum = String.valueOf(first + second);
-    System.out.println("H9 question: " + first + " + " + second);
+    System.out.println("question: " + first + " + " + second);
     int[] keys = {com.netease.bugo.sdk.R.id.num0, com.netease.bugo.sdk.R.id.num1, com.netease.bugo.sdk.R.id.num2,
         com.netease.bugo.sdk.R.id.num3, com.netease.bugo.sdk.R.id.num4, com.netease.bugo.sdk.R.id.num5,
         com.netease.bugo.sdk.R.id.num6, com.netease.bugo.sdk.R.id.num7, com.netease.bugo.sdk.R.id.num8,

@@ -141,11 +141,10 @@ public class WebViewManager
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY));
 
-        WebSettings webSettings1 = mWebView.getSettings();
-        webSettings1.setSupportZoom(true);
-        webSettings1.setUseWideViewPort(true);
-        webSettings1.setJavaScriptEnabled(true);
-        webSettings1.setLoadWithOverviewMode(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setLoadWithOverviewMode(true);
 
         mWebView.setWebViewClient(new WebViewClient()
         {
@@ -156,9 +155,9 @@ public class WebViewManager
             Uri parsed = Uri.parse(url);
             if ("talrotix".equalsIgnoreCase(parsed.getScheme()))
             {
-              String host = parsed.getPath();
-              if (null != host
-                  && host.toLowerCase().startsWith("/browser"))
+              String path = parsed.getPath();
+              if (null != path
+                  && path.toLowerCase().startsWith("/browser"))
               {
                 if (null != parsed.getQueryParameter("url"))
                 {
@@ -169,8 +168,8 @@ public class WebViewManager
                   startActivityIfAny(intent_browser);
                 }
               }
-              else if (null != host
-                  && host.toLowerCase().startsWith("/app"))
+              else if (null != path
+                  && path.toLowerCase().startsWith("/app"))
               {
                 if (null != parsed.getQueryParameter("url"))
                 {
@@ -190,7 +189,7 @@ public class WebViewManager
                     UnityPlayer.currentActivity.startActivity(intent_app);
                     isLaunched = true;
                   }
-                  if (false == isLaunched)
+                  if (!isLaunched)
                   {
                     if (null != parsed.getQueryParameter("ps_package_name"))
                     {
@@ -202,8 +201,8 @@ public class WebViewManager
                   }
                 }
               }
-              else if (null != host
-                  && host.toLowerCase().startsWith("/webview"))
+              else if (null != path
+                  && path.toLowerCase().startsWith("/webview"))
               {
                 String keyVal = parsed.getQueryParameter("action");
                 UnityPlayer.UnitySendMessage("WebMediator",
@@ -265,7 +264,7 @@ public class WebViewManager
   }
 
   public void updateWebView(final String url,
-      final boolean reflesh,
+      final boolean refresh,
       final boolean visibility,
       final int left,
       final int top,
@@ -278,7 +277,7 @@ public class WebViewManager
       return;
     }
 
-    if (null != url && (reflesh || !mInitialLoad))
+    if (null != url && (refresh || !mInitialLoad))
     {
       UnityPlayer.currentActivity.runOnUiThread(new Runnable()
       {
@@ -385,7 +384,7 @@ public class WebViewManager
 
     Map<String, String> mapAddHeaders = new HashMap<String, String>();
     mapAddHeaders.put("X-APPLICATION-ID", String.valueOf(applicationId));
-    mapAddHeaders.put("X-APPLICATION-HASH", String.valueOf(applicationHash));
+    mapAddHeaders.put("X-APPLICATION-HASH", applicationHash);
     try
     {
       mapAddHeaders.put(

@@ -17,7 +17,7 @@ public class UnityGCMBroadcastReceiver extends WakefulBroadcastReceiver {
         // Passes the same intent, extras intact, to UnityGCMIntentService. startWakefulService
         // holds a wake lock until the service calls completeWakefulIntent.
         ComponentName comp = new ComponentName(context.getPackageName(), UnityGCMIntentService.class.getName());
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, intent.setComponent(comp));
         setResultCode(Activity.RESULT_OK);
     }
 }

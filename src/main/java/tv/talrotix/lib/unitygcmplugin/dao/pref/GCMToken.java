@@ -8,7 +8,7 @@ public class GCMToken extends Base {
     /**
      * These key names are persisted. Renaming one loses the stored value after an app update.
      */
-    private final static String KEY_REGSTRATION_ID = "registration_id";
+    private final static String KEY_REGISTRATION_ID = "registration_id";
     
     @Override
 	protected String getSharedPreferenceName() {
@@ -31,11 +31,11 @@ public class GCMToken extends Base {
 	}
 
 	public String getRegistrationId() {
-		return sp.getString(KEY_REGSTRATION_ID, "");
+		return sp.getString(KEY_REGISTRATION_ID, "");
 	}
 
 	public void putRegistrationId(String registrationId) {
-		sp.edit().putString(KEY_REGSTRATION_ID, registrationId).apply();
+		sp.edit().putString(KEY_REGISTRATION_ID, registrationId).apply();
 	}
 	
 }
