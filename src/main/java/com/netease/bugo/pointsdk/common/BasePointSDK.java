@@ -32,9 +32,8 @@ public abstract class BasePointSDK implements IPointSDK {
      * missing key or a failed package lookup.
      */
     public static int getVersion(Context context) {
-        ApplicationInfo appInfo = null;
         try {
-            appInfo = context.getPackageManager()
+            ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
                 return appInfo.metaData.getInt("POINT_SDK");

@@ -9,9 +9,8 @@ import android.content.pm.PackageManager;
  */
 public class SDKUtils {
     public static String getMetaData(Application application, String key) {
-        ApplicationInfo applicationInfo = null;
         try {
-            applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             // Returns null when the key or all meta-data is absent, or the package lookup fails.
             return applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
@@ -21,9 +20,8 @@ public class SDKUtils {
     }
 
     public static int getMetaDataInt(Application application, String key) {
-        ApplicationInfo applicationInfo = null;
         try {
-            applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             // Bundle.getInt gives 0 for a missing key, and so does a manifest without meta-data,
             // so -1 only means the package lookup failed.
             return applicationInfo.metaData == null ? 0 : applicationInfo.metaData.getInt(key);
