@@ -377,7 +377,7 @@ public class BugoManager {
             LuaUtils.setGlobalValue(luaState, "sdk_os", 1);
             LuaUtils.setGlobalValue(luaState, "app_package_name", context.getPackageName());
             LuaUtils.setGlobalValue(luaState, "sdk_version", BugoSDK.getInstance().nativeGetVersion());
-            LuaUtils.setGlobalValue(luaState, "sdk_baseline", BugoSDK.getInstance().nativeGetBaelineCode());
+            LuaUtils.setGlobalValue(luaState, "sdk_baseline", BugoSDK.getInstance().nativeGetBaselineCode());
             LuaUtils.setGlobalValue(luaState, "sdk_resource", BugoSDK.getInstance().nativeGetResourceVersion());
             LuaUtils.setGlobalValue(luaState, "app_id", config.getAppId());
             LuaUtils.setGlobalValue(luaState, "os_version", android.os.Build.VERSION.RELEASE);
@@ -486,17 +486,16 @@ public class BugoManager {
     }
 
     public void reportError(int code, Throwable e, Map<String,Object> extra) {
-        String sb;
         // Detailed script exceptions go to the script-error report with their detail only; code
         // and extra are not used for them.
         if (e instanceof ExceptionUtils.DetailedException) {
             reportScriptError(((ExceptionUtils.DetailedException)e).getDetail(), null);
         } else {
-            StringBuilder sb1 = new StringBuilder();
-            sb1.append("code = ").append(code).append("\n");
-            sb1.append("msg = ").append(e.getMessage());
-            sb1.append("stack : \n");
-            sb1.append(ExceptionUtils.getStackTraceString(e));
+            StringBuilder sb = new StringBuilder();
+            sb.append("code = ").append(code).append("\n");
+            sb.append("msg = ").append(e.getMessage());
+            sb.append("stack : \n");
+            sb.append(ExceptionUtils.getStackTraceString(e));
             if (extra != null) {
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -505,14 +504,13 @@ public class BugoManager {
                         jsonObject.putOpt(key, extra.get(key));
                     }
                     String extraJson = jsonObject.toString(2);
-                    sb1.append("extra :\n");
-                    sb1.append(extraJson);
+                    sb.append("extra :\n");
+                    sb.append(extraJson);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
             }
-            sb = sb1.toString();
-            reportOtherError(sb);
+            reportOtherError(sb.toString());
         }
     }
 
@@ -598,30 +596,30 @@ public class BugoManager {
             // at 2.
             for (int i = 2; i <= L.getTop(); i++) {
 
-                int type2 = L.type(i);
-                String typeName2 = L.typeName(type2);
-                String val2 = typeName2;
-                if (typeName2.equals("userdata")) {
-                    Object java_obj = L.toJavaObject(i);
-                    if (java_obj != null) {
-                        val2 = java_obj.toString();
+                int type = L.type(i);
+                String typeName = L.typeName(type);
+                String value = typeName;
+                if (typeName.equals("userdata")) {
+                    Object javaObject = L.toJavaObject(i);
+                    if (javaObject != null) {
+                        value = javaObject.toString();
                     }
-                } else if (typeName2.equals("boolean")) {
+                } else if (typeName.equals("boolean")) {
                     if (L.toBoolean(i)) {
-                        val2 = "true";
+                        value = "true";
                     } else {
-                        val2 = "false";
+                        value = "false";
                     }
                 } else {
-                    val2 = L.toString(i);
+                    value = L.toString(i);
                 }
                 // nil and other values with no string form fall back to their type name.
-                if (val2 == null) {
-                    val2 = typeName2;
+                if (value == null) {
+                    value = typeName;
                 }
 
                 // Every value, including the last, is followed by the separator.
-                sb.append(val2).append("  ,  ");
+                sb.append(value).append("  ,  ");
             }
             Log.e("lua", sb.toString());
             return 0;
@@ -639,28 +637,28 @@ public class BugoManager {
             final StringBuilder sb = new StringBuilder();
             for (int i = 2; i <= L.getTop(); i++) {
 
-                int type2 = L.type(i);
-                String typeName2 = L.typeName(type2);
-                String val2 = typeName2;
-                if (typeName2.equals("userdata")) {
-                    Object java_obj = L.toJavaObject(i);
-                    if (java_obj != null) {
-                        val2 = java_obj.toString();
+                int type = L.type(i);
+                String typeName = L.typeName(type);
+                String value = typeName;
+                if (typeName.equals("userdata")) {
+                    Object javaObject = L.toJavaObject(i);
+                    if (javaObject != null) {
+                        value = javaObject.toString();
                     }
-                } else if (typeName2.equals("boolean")) {
+                } else if (typeName.equals("boolean")) {
                     if (L.toBoolean(i)) {
-                        val2 = "true";
+                        value = "true";
                     } else {
-                        val2 = "false";
+                        value = "false";
                     }
                 } else {
-                    val2 = L.toString(i);
+                    value = L.toString(i);
                 }
-                if (val2 == null) {
-                    val2 = typeName2;
+                if (value == null) {
+                    value = typeName;
                 }
 
-                sb.append(val2).append("  ,  ");
+                sb.append(value).append("  ,  ");
             }
 
             // Output goes only to a registered debug callback; without one it is discarded.

@@ -168,16 +168,16 @@ public class Game implements IGame {
 
     @MainThread
     public void gotoMarket() {
-        String auidoId = "sid_" + System.currentTimeMillis();
-        BugoManager.getInstance().getMedia().playSoundAsync(null, null, auidoId,
+        String audioId = "sid_" + System.currentTimeMillis();
+        BugoManager.getInstance().getMedia().playSoundAsync(null, null, audioId,
                 "/snd/click_general.mp3", 1);
         mMarketEmitter.onNext(new Object[0]);
     }
 
     @MainThread
     public void gotoMarket(String gameID, BugoCallback callback) {
-        String auidoId = "sid_" + System.currentTimeMillis();
-        BugoManager.getInstance().getMedia().playSoundAsync(null, null, auidoId,
+        String audioId = "sid_" + System.currentTimeMillis();
+        BugoManager.getInstance().getMedia().playSoundAsync(null, null, audioId,
                 "/snd/click_general.mp3", 1);
         // id stays null when there is no callback. Otherwise it is the key that commonCallback
         // later looks up.

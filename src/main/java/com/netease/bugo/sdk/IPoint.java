@@ -87,7 +87,7 @@ public interface IPoint extends IInterface{
             }
             // In the owning process the stub itself is returned and calls run directly without
             // parceling. From another process a proxy is built instead.
-            android.os.IInterface iin = (android.os.IInterface) binder.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (iin!=null && iin instanceof IPoint) {
                 return (IPoint) iin;
             }

@@ -63,7 +63,7 @@ public class LuaBridge {
 			// with 3 arguments gives a top of 4 and a total of 3.
 			int total = L.getTop() - 1;
 			if (total < cls.length) {
-				return pushResult((Object) new Object[] { -1,
+				return pushResult(new Object[] { -1,
 						"参数不足: " + mMeth.getName() });
 			}
 			
@@ -72,7 +72,7 @@ public class LuaBridge {
 				try {
 					params[i] = LuaJavaAPI.compareTypes(L, cls[i], i + 2);
 				} catch (LuaException e) {
-					return pushResult((Object) new Object[] { -1,
+					return pushResult(new Object[] { -1,
 							"参数错误: " + mMeth.getName() });
 				}
 			}
@@ -81,7 +81,7 @@ public class LuaBridge {
 				result = mMeth.invoke(mObj, params);
 			} catch (Exception e) {
 				e.printStackTrace();
-				return pushResult((Object) new Object[] { -5, e.getMessage() });
+				return pushResult(new Object[] { -5, e.getMessage() });
 			}
 			return pushResult(result);
 		}

@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B1 the script lookup (installed bundle, then assets) and require; a callback id answered once;
- * B3 a script error reported to the crash reporter.
+ * The script lookup (installed bundle, then assets) and require; a callback id answered once; a
+ * script error reported to the crash reporter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BugoManagerScriptsTest {

@@ -188,7 +188,7 @@ public class Network implements INetwork{
 			@Override
 			public void run() {
 				// The callback receives the code, the message and the raw body bytes.
-				Object[] arg = new Object[]{code, message, (Object) data};
+				Object[] arg = new Object[]{code, message, data};
 				BugoManager.getInstance().callFunction(callback, _arg, arg);
 			}
 		});
@@ -199,7 +199,7 @@ public class Network implements INetwork{
 		Context context = BugoSDK.getInstance().getContext();
 		if(context!=null){
 			int netType = NetworkUtil.getNetworkType(context);
-			Log.d("AAAAAAAAAAAAnetType", String.valueOf(netType));
+			Log.d("Network", String.valueOf(netType));
 			return new Object[]{0, null, netType};
 		}else{
 			return new Object[]{-5, "没有context"};

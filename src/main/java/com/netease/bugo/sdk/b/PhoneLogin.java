@@ -36,7 +36,7 @@ public class PhoneLogin {
             this.configId = configId;
         }
         @Override
-        public void onSuccess(URSAPI api, Object extra, Object result) {
+        public void onSuccess(URSAPI api, Object result, Object tag) {
             Log.e("","000");
             switch (api) {
                 case AQUIRE_SMS_CODE: {
@@ -47,7 +47,7 @@ public class PhoneLogin {
                 case VERTIFY_SMS_CODE:
                 {
                     Log.e("","verify code success");
-                    callback.onSuccess(new Object[]{extra, configId});
+                    callback.onSuccess(new Object[]{result, configId});
                     break;
                 }
                 default:
@@ -55,21 +55,21 @@ public class PhoneLogin {
             }
         }
         @Override
-        public void onError(URSAPI api, int code, int status, String message, Object extra, Object result) {
+        public void onError(URSAPI api, int type, int code, String message, Object info, Object tag) {
             Log.e("","qqq");
             switch (api) {
                 case AQUIRE_SMS_CODE: {
                     Log.e("","aquire code error");
-                    callback.onError(new Object[]{status,extra});
+                    callback.onError(new Object[]{code,info});
                     break;
                 }
                 case VERTIFY_SMS_CODE: {
                     Log.e("","verify code error");
-                    callback.onError(new Object[]{status,extra});
+                    callback.onError(new Object[]{code,info});
                     break;
                 }
                 default:{
-                    callback.onError(new Object[]{status,extra});
+                    callback.onError(new Object[]{code,info});
                     break;
                 }
             }

@@ -51,9 +51,9 @@ public class BundleManager {
     return instance;
   }
 
-  public void update(Listener listener,int mode) {
+  public void update(Listener listener,int timeoutMs) {
     this.listener = listener;
-    nativeUpdate(mode);
+    nativeUpdate(timeoutMs);
   }
 
   public void checkInstall(){
@@ -67,9 +67,9 @@ public class BundleManager {
    * a newer version's files are downloaded through Downloader into a staging folder, then installed
    * when every one of them arrived.
    * It always ends in onNativeNotify: 0 when new scripts came in, 1 when there is nothing to
-   * update, a negative code on a failure, including no result within mode milliseconds.
+   * update, a negative code on a failure, including no result within timeoutMs milliseconds.
    */
-  private void nativeUpdate(final int mode) {
+  private void nativeUpdate(final int timeoutMs) {
     final String source = System.getProperty("bugo.update_url", updateSource());
     if (TextUtils.isEmpty(source)) {
       onNativeNotify(1, "no update source");
@@ -98,7 +98,7 @@ public class BundleManager {
           pendingResult = null;
           finished = new CountDownLatch(1);
           Downloader.download(pendingId, new JSONObject().put("files", tasks).toString());
-          if (!finished.await(mode, TimeUnit.MILLISECONDS)) {
+          if (!finished.await(timeoutMs, TimeUnit.MILLISECONDS)) {
             pendingId = null;
             onNativeNotify(-2, "update timed out");
             return;

@@ -57,7 +57,7 @@ public class MediaManager implements IMedia {
     }
     if (!cached) {
       try {
-        player.setDataSource(AssetsManager.getInstance().getRootPath()+""+resFile);
+        player.setDataSource(AssetsManager.getInstance().getRootPath()+resFile);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
           @Override
           public void onPrepared(MediaPlayer mp) {

@@ -54,26 +54,26 @@ public class Cocos implements ICocos {
   }
 
   @Override
-  public Object[] sendEvent(String sceneName, String extra) {
+  public Object[] sendEvent(String eventName, String extra) {
     CocosActivity instance = CocosActivity.getInstance();
     if (null == instance) {
       Context context = BugoSDK.getInstance().getContext();
       if (null == context) {
         return new Object[]{-101, "context is not found"};
       } else {
-        Log.e("cocos", "------sendEvent-------"+sceneName + ", extra: " + extra);
+        Log.e("cocos", "------sendEvent-------"+eventName + ", extra: " + extra);
         // Only the event extras are set, so the new activity's scene step finds no name and does
         // nothing.
         Intent intent = new Intent(context, CocosActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(PARAM_EVENT_NAME, sceneName);
+        intent.putExtra(PARAM_EVENT_NAME, eventName);
         intent.putExtra(PARAM_EVENT_EXTRA, extra);
         context.startActivity(intent);
         return new Object[]{0, null};
       }
     } else {
 
-      instance.sendEvent(sceneName, extra);
+      instance.sendEvent(eventName, extra);
       return new Object[] {0, null};
     }
   }

@@ -194,7 +194,7 @@ public class BugoSDK {
           // Inserted at the front and removed on stop, so the list holds started activities, most
           // recent first.
           activities.add(0, activity);
-          activityTracker.applyMask(activity);
+          maskHelper.applyMask(activity);
         }
 
         @Override
@@ -240,7 +240,7 @@ public class BugoSDK {
     initialized = true;
   }
 
-  MaskHelper activityTracker = new MaskHelper();
+  MaskHelper maskHelper = new MaskHelper();
 
   /**
    * 获取当前运行环境的ApplicationContext
@@ -285,13 +285,13 @@ public class BugoSDK {
   public void updateAdState(boolean visible, int bg) {
     // Masks are reapplied only when updateMask reports a change, and finishing activities are
     // skipped.
-    if (activityTracker.updateMask(visible, bg)) {
+    if (maskHelper.updateMask(visible, bg)) {
       for (int i = 0; i < activities.size(); i++) {
         Activity activity = activities.get(i);
         if (activity.isFinishing()) {
           continue;
         }
-        activityTracker.applyMask(activity);
+        maskHelper.applyMask(activity);
       }
     }
   }
@@ -334,7 +334,7 @@ public class BugoSDK {
   }
 
   /** The installed bundle's baseline, 0 when none is installed. */
-  public int nativeGetBaelineCode() {
+  public int nativeGetBaselineCode() {
     return BundleManager.getBundleInfo().optInt("baseline");
   }
 

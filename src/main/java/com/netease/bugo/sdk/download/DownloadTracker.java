@@ -38,7 +38,7 @@ public class DownloadTracker {
                 if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
                     return;
                 }
-                Log.v("boardcast", "install:" + intent.toString() + " id:" + downloadId);
+                Log.v("broadcast", "install:" + intent.toString() + " id:" + downloadId);
                 DownloadTracker.getInstance().onDownloadFinished(downloadId);
                 context.unregisterReceiver(this);
             }
@@ -74,25 +74,25 @@ public class DownloadTracker {
     public long findActiveDownload(String url) {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING);
-        Cursor curosr = manager.query(query);
-        if (curosr == null) {
+        Cursor cursor = manager.query(query);
+        if (cursor == null) {
             return 0;
         }
         long pendingId = 0;
         long runningId = 0;
         long runningSize = 0;
-        Log.v("ttt", "#####################################");
-        if (!curosr.moveToFirst()) {
-            Log.v("ttt", "moveToFirst()");
-            curosr.close();
+        Log.v("DownloadTracker", "#####################################");
+        if (!cursor.moveToFirst()) {
+            Log.v("DownloadTracker", "moveToFirst()");
+            cursor.close();
             return 0;
         }
         do {
-            long id = curosr.getLong(curosr.getColumnIndex(DownloadManager.COLUMN_ID));
-            String requestUrl = curosr.getString(curosr.getColumnIndex(DownloadManager.COLUMN_URI));
-            int status = curosr.getInt(curosr.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            long bytes = curosr.getLong(curosr.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            Log.v("ttt", "url:" + requestUrl + ",status=" + status);
+            long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+            String requestUrl = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            long bytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+            Log.v("DownloadTracker", "url:" + requestUrl + ",status=" + status);
             if (url.equals(requestUrl)) {
                 if (status == DownloadManager.STATUS_RUNNING && bytes > runningSize) {
                     runningId = id;
@@ -103,9 +103,9 @@ public class DownloadTracker {
                     pendingId = id;
                 }
             }
-        } while (curosr.moveToNext());
+        } while (cursor.moveToNext());
 
-        curosr.close();
+        cursor.close();
 
         if (runningId != 0) {
             return runningId;
@@ -117,17 +117,17 @@ public class DownloadTracker {
     public DownloadStatus queryStatus(long downloadId) {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
-        Cursor curosr = DownloadTracker.getInstance().getManager().query(query);
-        if (!curosr.moveToFirst()) {
-            Log.v("ttt", "moveToFirst()");
-            curosr.close();
+        Cursor cursor = DownloadTracker.getInstance().getManager().query(query);
+        if (!cursor.moveToFirst()) {
+            Log.v("DownloadTracker", "moveToFirst()");
+            cursor.close();
             return null;
         }
-        int status = curosr.getInt(curosr.getColumnIndex(DownloadManager.COLUMN_STATUS));
-        long bytes_downloaded = curosr.getLong(curosr.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-        long bytes_total = curosr.getLong(curosr.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-        int reason = curosr.getInt(curosr.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON));
-        String localUri = curosr.getString(curosr.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+        long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+        int reason = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON));
+        String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
         DownloadStatus s = new DownloadStatus();
         s.status = status;
@@ -142,7 +142,7 @@ public class DownloadTracker {
         } else {
             s.fileExists = false;
         }
-        curosr.close();
+        cursor.close();
         return s;
     }
 

@@ -68,13 +68,13 @@ public class FileUtils {
             FileInputStream input = null;
             try {
                 input = new FileInputStream(file);
-                byte[] length = new byte[1024];
+                byte[] buffer = new byte[1024];
                 ByteArrayOutputStream builder = new ByteArrayOutputStream();
                 int len;
                 // Reads stop on 0 or -1; the whole content is decoded at once with the platform
                 // default charset, so no character is split between chunks.
-                while ((len = input.read(length)) > 0) {
-                    builder.write(length, 0, len);
+                while ((len = input.read(buffer)) > 0) {
+                    builder.write(buffer, 0, len);
                 }
                 res = builder.toString();
             } catch (Exception e) {

@@ -48,7 +48,7 @@ public class LocationUtils {
         Location location = locationManager
                 .getLastKnownLocation(locationProvider);
         if (location != null) {
-            Log.d("AAAAAAAAAAAA",
+            Log.d("LocationUtils",
                     "纬度：" + location.getLatitude() + "经度：" + location.getLongitude());
             return location;
         }

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B2 and D2: the hot update at start downloads the new bundle through Downloader, with progress. */
+/** The hot update at start downloads the new bundle through Downloader, with progress. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleManagerUpdateTest {
   private UpdateServer server;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** B4: the asset, Cocos and web-cache roots of the installed bundle, and its versions. */
+/** The asset, Cocos and web-cache roots of the installed bundle, and its versions. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleRootsTest {
   @Test
@@ -28,7 +28,7 @@ public class BundleRootsTest {
     assertTrue(new File(AssetsManager.getInstance().getRootPath(), "fnt/fzltyjt_zc.ttf").isFile());
     assertEquals(new File(bundle, "cocos").getPath(), CocosManager.getInstance().getRootPath());
     assertEquals("1.0.0", BugoSDK.getInstance().nativeGetVersion());
-    assertEquals(1, BugoSDK.getInstance().nativeGetBaelineCode());
+    assertEquals(1, BugoSDK.getInstance().nativeGetBaselineCode());
     assertEquals("1", BugoSDK.getInstance().nativeGetResourceVersion());
     assertTrue(Cocos.getVersion(), Cocos.getVersion().endsWith(".1.1"));
 

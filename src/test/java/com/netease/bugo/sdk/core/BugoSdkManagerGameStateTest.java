@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** H13: the game's launch info and its going to the background reach the SDK. */
+/** The game's launch info and its going to the background reach the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class BugoSdkManagerGameStateTest {
   @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * H14: what the SDK asks the game process to show, through IMain, appears on the game's activity:
+ * What the SDK asks the game process to show, through IMain, appears on the game's activity:
  * countdown, trial tip, snackbar, medal, image toast, mask; exit ends the process.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ public class Common implements ICommon {
         Observable.timer(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                BugoManager.getInstance().callFunction(callback, ctx, (Object[]) null);
+                BugoManager.getInstance().callFunction(callback, ctx, null);
             }
         });
 
@@ -77,14 +77,14 @@ public class Common implements ICommon {
     @Override
     public Object[] requestPermissionAsync(final LuaObject callback, final Object ctx, String title, int resultCode, boolean walkThrough) {
         Activity activity = BugoSDK.getInstance().getCurrentActivity();
-        Context ctx2;
+        Context context;
         if (activity == null) {
-            ctx2 = BugoSDK.getInstance().getContext();
+            context = BugoSDK.getInstance().getContext();
         } else {
-            ctx2 = activity;
+            context = activity;
         }
 
-        if (ctx2 == null) {
+        if (context == null) {
             return new Object[]{-101, "no activity existed"};
         }
 
@@ -119,11 +119,11 @@ public class Common implements ICommon {
 
         // When permissions are missing, a separate activity asks for them and later calls back.
         // When all are granted, the callback runs with {0} before this method returns.
-        if (!isAllPermissionsGranted(wantPermissions, ctx2)) {
+        if (!isAllPermissionsGranted(wantPermissions, context)) {
             Log.e("Permission", "申请权限 打开Activity" + resultCode);
 
-            BugoManager.LuaCallback callback1 = new BugoManager.LuaCallback(ctx, callback);
-            TransRequestPermissionsActivity.start(ctx2, callback1, wantPermissions, title, btnText, walkThrough);
+            BugoManager.LuaCallback luaCallback = new BugoManager.LuaCallback(ctx, callback);
+            TransRequestPermissionsActivity.start(context, luaCallback, wantPermissions, title, btnText, walkThrough);
         } else {
             Log.e("Permission", "申请权限" + resultCode);
             BugoManager.getInstance().callFunction(callback, ctx, new Object[]{0});
