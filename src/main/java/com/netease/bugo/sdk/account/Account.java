@@ -83,18 +83,18 @@ public class Account implements IAccount {
             }
             FileInputStream is = new FileInputStream(usersFile);
             byte[] bytes = new byte[SIZE];
-            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Reads in SIZE (4096) byte chunks until read returns 0 or -1. For example, a
             // 5000-byte file is read as 4096 + 904 bytes, then decoded whole.
             while (true){
                 int c = is.read(bytes);
                 if(c > 0){
-                    read.write(bytes, 0, c);
+                    out.write(bytes, 0, c);
                 }else{
                     break;
                 }
             }
-            usersData = read.toString();
+            usersData = out.toString();
             is.close();
         }catch (Exception e){
             e.printStackTrace();
@@ -144,28 +144,28 @@ public class Account implements IAccount {
     @Override
     public Object[] requestVerifyCodeAsync(LuaObject callback, Object ctx, String mobileNo) {
         // Only null is rejected here. An empty number is passed on to the phone login.
-        Object[] error = null;
+        Object[] result;
         if (mobileNo == null) {
-            error = new Object[] {-1, "手机号码不能为空"};
+            result = new Object[] {-1, "手机号码不能为空"};
         }else{
             mUrsAuthorizer.requestSmsCode(mobileNo, new UrsLoginCallback(callback, ctx));
-            error = new Object[] {0, null};
+            result = new Object[] {0, null};
         }
-        return error;
+        return result;
     }
 
     @Override
     public Object[] ursLoginPhoneAsync(LuaObject callback, Object ctx, String phoneNumber, String verifyCode) {
-        Object[] error = null;
+        Object[] result;
         if (phoneNumber == null) {
-            error = new Object[] {-1, "手机号码不能为空"};
+            result = new Object[] {-1, "手机号码不能为空"};
         } else if (verifyCode == null){
-            error = new Object[] {-1, "验证码不能为空"};
+            result = new Object[] {-1, "验证码不能为空"};
         }else{
             mUrsAuthorizer.verifySmsCode(phoneNumber, verifyCode, new UrsLoginCallback(callback, ctx));
-            error = new Object[] {0, null};
+            result = new Object[] {0, null};
         }
-        return error;
+        return result;
     }
     @Override
     public Object[] wxAvailable() {

@@ -198,7 +198,7 @@ public class BugoService extends Service {
   public void onDestroy() {
     Log.e("IPC", "BugoService onDestroy");
     // The receiver is unregistered before the service goes away.
-    WxShare.getInstance().unregisterReceiver2();
+    WxShare.getInstance().unregisterReceiver();
     super.onDestroy();
   }
 

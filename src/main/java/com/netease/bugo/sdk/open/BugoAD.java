@@ -34,7 +34,7 @@ public class BugoAD implements IAd {
     @Override
     public void showVideoAd(Activity activity, int rate, BugoCallback callback) {
         // Reports -1 through the callback, as init does. Callers must handle that result.
-        Log.d("ad", "showVideoAd ot implement");
+        Log.d("ad", "showVideoAd not implement");
         if(callback != null) {
             callback.onGetMessage(AdEvent.output(1, -1, "not implement"));
         }

@@ -96,12 +96,12 @@ public class BugoConfig {
     }
 
     public String getWechatAppId() {
-        Log.e("ccc", "wechat:" + mWechatAppId);
+        Log.e("BugoConfig", "wechat:" + mWechatAppId);
         return mWechatAppId;
     }
 
     public String getQQAppId() {
-        Log.e("ccc", "qq:" + mQQAppId);
+        Log.e("BugoConfig", "qq:" + mQQAppId);
         return mQQAppId;
     }
 
@@ -110,7 +110,7 @@ public class BugoConfig {
     }
 
     public String getWeiboAppId() {
-        Log.e("ccc", "weibo:" + mWeiboAppId);
+        Log.e("BugoConfig", "weibo:" + mWeiboAppId);
         return mWeiboAppId;
     }
 

@@ -35,8 +35,8 @@ public class BugoUnityAdapter {
         splash.setScaleType(ImageView.ScaleType.CENTER_CROP);
         splash.setImageResource(R.drawable.splash);
         splash.setId(R.id.bugo_splash);
-        ViewGroup.LayoutParams lp = new WindowManager.LayoutParams();
-        ((WindowManager.LayoutParams) lp).flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                                                   WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                                                   WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         // The splash fills the content area.

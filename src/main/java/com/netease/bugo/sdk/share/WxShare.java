@@ -43,7 +43,7 @@ public class WxShare {
     /**
      * Does nothing if init never ran.
      */
-    public void unregisterReceiver2() {
+    public void unregisterReceiver() {
         if (receiver != null)
             BugoSDK.getInstance().getContext().unregisterReceiver(receiver);
     }

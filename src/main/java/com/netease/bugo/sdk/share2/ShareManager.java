@@ -63,8 +63,7 @@ public class ShareManager implements IShare {
             ShareBaseActivity.startShare(context, luaObject, callbackParam, title, desc, url, imgUrl, channel);
             return new Object[]{0, null};
         } else {
-            Object[] result = {-101, "context is not found"};
-            return result;
+            return new Object[]{-101, "context is not found"};
         }
     }
 
@@ -76,8 +75,7 @@ public class ShareManager implements IShare {
             ShareBaseActivity.startImageShare(context, luaObject, callbackParam, imgUrl, channel);
             return new Object[]{0, null};
         } else {
-            Object[] result = {-101, "context is not found"};
-            return result;
+            return new Object[]{-101, "context is not found"};
         }
     }
 

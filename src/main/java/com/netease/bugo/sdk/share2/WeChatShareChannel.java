@@ -43,8 +43,7 @@ public class WeChatShareChannel implements ShareChannel {
         // WeChat refuses a thumbnail past its size limit, so the image is scaled down first.
         Bitmap thumb = ShareManager.loadScaledBitmap(thumbPath);
         if (thumb != null) {
-            byte[] bytes = ShareManager.compressBitmap(thumb, true);
-            msg.thumbData = bytes;
+            msg.thumbData = ShareManager.compressBitmap(thumb, true);
         }
 
         req.message = msg;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** H3 login, H4 auth, H5 call, H6 game center, H7 rate, H10 ads, after the start. */
+/** Login, auth, call, game center, rate and ads, after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class BugoUnityAdapterCallsTest {
   private Activity game;
@@ -36,7 +36,7 @@ public class BugoUnityAdapterCallsTest {
 
   @Test
   public void theGamesCallsAreAnswered() throws Exception {
-    // H3: with no saved account the base channel can't log in; a saved account logs in.
+    // With no saved account the base channel can't log in; a saved account logs in.
     BugoUnityAdapter.login(GameHost.OBJECT, "OnLogin");
     assertEquals(1001, new JSONObject(GameHost.await("OnLogin", "errCode")).getInt("errCode"));
     GameHost.write(new File(FileUtils.getDeviceWritableRootPath(), "users"), "{\"id\":\"u7\",\"name\":\"Lily\"}\n");
@@ -45,17 +45,17 @@ public class BugoUnityAdapterCallsTest {
     assertEquals("u7", login.getJSONObject("content").getString("id"));
     assertEquals("u7", AndroidCrashHandler.getInstance().getNetworkUtils().getDefaultPostEntity().params.get("uid"));
 
-    // H4: auth answers with the logged-in user.
+    // Auth answers with the logged-in user.
     BugoUnityAdapter.auth(2, GameHost.OBJECT, "OnAuth");
     JSONObject auth = new JSONObject(GameHost.await("OnAuth", "type"));
     assertEquals(2, auth.getInt("type"));
     assertEquals("Lily", auth.getJSONObject("user").getString("name"));
 
-    // H5: a call by name is answered through its callback id.
+    // A call by name is answered through its callback id.
     BugoUnityAdapter.call("getFriends", "{}", GameHost.OBJECT, "OnCall");
     assertEquals("unknown api getFriends", new JSONObject(GameHost.await("OnCall", "msg")).getString("msg"));
 
-    // H6: the game center opens the store page, once for clicks within 500 ms.
+    // The game center opens the store page, once for clicks within 500 ms.
     ResolveInfo store = new ResolveInfo();
     store.activityInfo = new ActivityInfo();
     store.activityInfo.packageName = "store";
@@ -69,7 +69,7 @@ public class BugoUnityAdapterCallsTest {
     assertTrue(GameHost.received("OnMarket2").isEmpty());
     assertEquals(Uri.parse("market://details?id=com.other.game"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
 
-    // H7: rate opens the game's own store page.
+    // Rate opens the game's own store page.
     shadowOf(game.getPackageManager()).addResolveInfoForIntent(
         new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.netease.boogu.lunchbox")), store);
     BugoUnityAdapter.rate();
@@ -77,7 +77,7 @@ public class BugoUnityAdapterCallsTest {
     assertEquals(Uri.parse("market://details?id=com.netease.boogu.lunchbox"),
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
 
-    // H10: the adapter's own ad answers.
+    // The adapter's own ad answers.
     BugoUnityAdapter.initAD("{}", GameHost.OBJECT, "OnAD");
     BugoUnityAdapter.showVideoAD(1, GameHost.OBJECT, "OnAD");
     assertEquals("[{\"eventName\":0,\"code\":-1,\"message\":\"not implement\"}, {\"eventName\":1,\"code\":-1,\"message\":\"not implement\"}]",

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** H2: the SDK's events reach Unity only once the game registered its callback. */
+/** The SDK's events reach Unity only once the game registered its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class BugoUnityAdapterEventsTest {
   @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** H9: parentalLock asks a sum in the question dialog; the right answer unlocks, closing refuses. */
+/** parentalLock asks a sum in the question dialog; the right answer unlocks, closing refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class BugoUnityAdapterParentalLockTest {
   private static ActivityController<TransparentActivity> host;

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** H1 start, H8 splash, H11 debug output, H12 events to the game. */
+/** The start, the splash, debug output and events to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class BugoUnityAdapterStartTest {
   @Test
@@ -38,21 +38,21 @@ public class BugoUnityAdapterStartTest {
     });
     Activity game = GameHost.start();
 
-    // H1: the SDK's init reached Lua, whose event (H12) reached the game as {"code","data"}.
+    // The SDK's init reached Lua, whose event reached the game as {"code","data"}.
     JSONObject init = new JSONObject(GameHost.await("OnEvent", "\"event\":\"init\""));
     assertEquals(1, init.getInt("code"));
     assertEquals("1.0.0", init.getJSONObject("data").getString("sdk_version"));
     assertTrue(new File(game.getFilesDir(), "bugo/bundle/lua/main.lua").isFile());
     assertEquals("crash reports carry the client version", "2.3.0(1.0.0)",
         AndroidCrashHandler.getInstance().getNetworkUtils().getDefaultPostEntity().params.get("client_v"));
-    // H11: bugo_debug output reached the debug callback.
+    // The bugo_debug output reached the debug callback.
     assertTrue(debug.toString(), debug.get(0).startsWith("init"));
-    // H12: event -100 gave the game the font of the bundle.
+    // Event -100 gave the game the font of the bundle.
     TextView text = new TextView(game);
     ThemeManager.getInstance().applyFont(text);
     assertNotNull(text.getTypeface());
 
-    // H8: the splash covers the game until hideSplash.
+    // The splash covers the game until hideSplash.
     assertNotNull(game.findViewById(com.netease.bugo.unitysdk.R.id.bugo_splash));
     BugoUnityAdapter.hideSplash();
     Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -122,7 +122,6 @@ public class QQLoginActivity extends ImmersiveBaseActivity {
     }
 
     private void login() {
-        Bundle params = new Bundle();
         mTencent.login(this, "all", mQQListener);
 
         Toast.makeText(this, "跳转QQ中…", Toast.LENGTH_LONG).show();

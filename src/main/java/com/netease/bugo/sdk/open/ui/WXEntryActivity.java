@@ -62,7 +62,6 @@ public class WXEntryActivity extends ImmersiveBaseActivity implements IWXAPIEven
     @Override
     public void onReq(BaseReq req) {
         // Requests from WeChat are only logged; nothing is dispatched.
-        int type = req.getType();
         Log.d("wxapi", "onReq type=" + req.getType());
 
     }
@@ -116,24 +115,24 @@ public class WXEntryActivity extends ImmersiveBaseActivity implements IWXAPIEven
             case 2: {
                 // Both the channel 1 and channel 2 listeners get the same outcome; a null listener
                 // is skipped.
-                ShareChannelListener qqCallback = BugoManager.getInstance().getShare().getChannel(1).getListener();
-                ShareChannelListener wxCallback = BugoManager.getInstance().getShare().getChannel(2).getListener();
+                ShareChannelListener sessionCallback = BugoManager.getInstance().getShare().getChannel(1).getListener();
+                ShareChannelListener timelineCallback = BugoManager.getInstance().getShare().getChannel(2).getListener();
 
                 if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     //分享成功
-                    if (qqCallback != null) {
-                        qqCallback.onSuccess(null);
+                    if (sessionCallback != null) {
+                        sessionCallback.onSuccess(null);
                     }
-                    if (wxCallback != null) {
-                        wxCallback.onSuccess(null);
+                    if (timelineCallback != null) {
+                        timelineCallback.onSuccess(null);
                     }
                 } else {
                     //分享失败
-                    if (qqCallback != null) {
-                        qqCallback.onFailure(null);
+                    if (sessionCallback != null) {
+                        sessionCallback.onFailure(null);
                     }
-                    if (wxCallback != null) {
-                        wxCallback.onFailure(null);
+                    if (timelineCallback != null) {
+                        timelineCallback.onFailure(null);
                     }
                 }
             }

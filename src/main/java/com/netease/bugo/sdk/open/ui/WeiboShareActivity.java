@@ -163,7 +163,6 @@ public class WeiboShareActivity extends ImmersiveBaseActivity {
         ImageObject imageObject = null;
 
         Bitmap bitmap = BitmapFactory.decodeFile(mShareImage);
-        Bitmap thumailBtimap = ShareManager.loadScaledBitmap(mShareImage);
 
         // If the file cannot be decoded, the message is sent without an image.
         if (bitmap != null) {
@@ -193,7 +192,7 @@ public class WeiboShareActivity extends ImmersiveBaseActivity {
         ImageObject imageObject = null;
 
         Bitmap bitmap = BitmapFactory.decodeFile(mShareImage);
-        Bitmap thumailBtimap = ShareManager.loadScaledBitmap(mShareImage);
+        Bitmap thumbnailBitmap = ShareManager.loadScaledBitmap(mShareImage);
 
         if (bitmap != null) {
             imageObject = new ImageObject();
@@ -204,8 +203,8 @@ public class WeiboShareActivity extends ImmersiveBaseActivity {
         webpageObject.identify = Utility.generateGUID();
         // A null thumbnail leaves the webpage object without one; the title, description and link
         // are set either way.
-        if (thumailBtimap != null) {
-            webpageObject.setThumbImage(thumailBtimap);
+        if (thumbnailBitmap != null) {
+            webpageObject.setThumbImage(thumbnailBitmap);
         }
         webpageObject.title = mShareTitle;
         // defaultText and description get the same text.
