@@ -26,7 +26,6 @@ import com.netease.bugo.sdk.open.BugoEventHandler;
 import com.netease.bugo.sdk.ui.ThemeManager;
 import com.netease.bugo.sdk.ui.toast.ImageToast;
 import com.netease.bugo.sdk.ui.toast.MedalPopup;
-import com.netease.bugo.sdk.ui.toast.ProbationToast2;
 import com.netease.bugo.sdk.ui.toast.ProbationToast;
 import com.netease.bugo.sdk.ui.toast.SnackbarView;
 
@@ -54,7 +53,7 @@ public class BugoSdkManager {
     private static ProbationToast countDownDialog;
     private static SnackbarView actionDialog;
     private static MedalPopup tipDialog;
-    private static ProbationToast2 probationTipDialog;
+    private static ProbationToast probationTipDialog;
 
     /**
      * Must run on the main thread, and config.getContext() must be an Activity, otherwise
@@ -258,7 +257,7 @@ public class BugoSdkManager {
                             }
 
                             @Override
-                            public void onClick3() {
+                            public void onClick() {
                                 if (callback != null) {
                                     try {
                                         callback.onMessage("click");
@@ -304,7 +303,7 @@ public class BugoSdkManager {
                         }
 
                         @Override
-                        public void onClick2() {
+                        public void onClick() {
                             if (callback != null) {
                                 try {
                                     callback.onMessage("click");
@@ -367,7 +366,7 @@ public class BugoSdkManager {
                         probationTipDialog.showJson(json);
                     } else {
                         if (currentActivity != null) {
-                            probationTipDialog = new ProbationToast2(currentActivity);
+                            probationTipDialog = new ProbationToast(currentActivity);
                             probationTipDialog.showJson(json);
                         }
                     }

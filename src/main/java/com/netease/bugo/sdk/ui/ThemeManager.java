@@ -34,11 +34,11 @@ public class ThemeManager {
      * A file that cannot be loaded sets the font back to null, clearing any font loaded earlier.
      */
     public void loadFont(String path) {
-        Typeface typeface1 = null;
+        Typeface loaded = null;
         try {
-            typeface1 = Typeface.createFromFile(path);
+            loaded = Typeface.createFromFile(path);
         } catch (Exception e) {
         }
-        typeface = typeface1;
+        typeface = loaded;
     }
 }

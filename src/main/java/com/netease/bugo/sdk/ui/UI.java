@@ -295,7 +295,7 @@ public class UI implements IUI {
         //close every view except the Cocos one; a copy, since closing a view removes it from the map
         for (String vid : new ArrayList<>(viewMap.keySet())) {
             // The Cocos view under this fixed vid is always left open.
-            if (vid.equals("Cocos9527")) {
+            if (vid.equals(CocosActivity.COCOS_VID)) {
                 continue;
             }
             BridgeListener bridge = viewMap.get(vid);
@@ -431,12 +431,12 @@ public class UI implements IUI {
     @Override
     public Object[] showDialog(final LuaObject listener, final Object function, final String vid, final String title, final String msg,
                                final boolean titleVisible,
-                               final String negativetext, final String positiveText, final LuaObject extraListener) {
+                               final String negativeText, final String positiveText, final LuaObject extraListener) {
         Log.e("lua", "showDialog");
         final ActivityCallback dialogCallback = new ActivityCallback() {
             @Override
             public void show(Activity activity) {
-                ConfirmDialog.newLuaInstance(listener, function, vid, title, msg, titleVisible, negativetext, positiveText, extraListener).show(activity.getFragmentManager(), vid);
+                ConfirmDialog.newLuaInstance(listener, function, vid, title, msg, titleVisible, negativeText, positiveText, extraListener).show(activity.getFragmentManager(), vid);
             }
         };
 

@@ -212,9 +212,9 @@ public abstract class BaseDialogActivity extends BaseWebActivity {
 				case 4:
 					item.view = new FrameLayout(this);
 					// item.view must be assigned before this call, because
-					// WebDialogActivity.loadUrl2 looks up its container through the type-4 item's
+					// WebDialogActivity.loadUrl looks up its container through the type-4 item's
 					// view.
-					loadUrl2(item.url);
+					loadUrl(item.url);
 					break;
 			}
 			// Items with no or unknown type (0) produce no view and are skipped.

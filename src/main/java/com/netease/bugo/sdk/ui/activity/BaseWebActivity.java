@@ -55,7 +55,7 @@ public abstract class BaseWebActivity extends ImmersiveBaseActivity implements B
     public abstract int getPageType();
     abstract View getWebView();
 
-    abstract void loadUrl2(String url);
+    abstract void loadUrl(String url);
     abstract void resumeWeb();
     abstract void sendCallback(String data);
     abstract void evaluateJs(String js);
@@ -144,7 +144,7 @@ public abstract class BaseWebActivity extends ImmersiveBaseActivity implements B
                 }
             }
         });
-        loadUrl2(url);
+        loadUrl(url);
     }
 
     @Override

@@ -130,7 +130,7 @@ public abstract class TbsWebDialogActivity extends BaseWebDialogActivity {
     }
 
     /**
-     * contentWrapper is assigned only in loadUrl2, so this must not run before it.
+     * contentWrapper is assigned only in loadUrl, so this must not run before it.
      */
     @Override
     protected void setContainerBounds(int w, int h, int marginX, int marginY) {
@@ -147,7 +147,7 @@ public abstract class TbsWebDialogActivity extends BaseWebDialogActivity {
      * Either way the entry joins infos in state 0 and becomes current.
      */
     @Override
-    void loadUrl2(String url) {
+    void loadUrl(String url) {
         contentWrapper = findViewById(R.id.webview_wrapper);
         WebViewInfo webViewInfo = WebViewManager.getInstance().findByUrl(url);
         if (webViewInfo == null) {

@@ -150,7 +150,7 @@ public abstract class WebDialogActivity extends BaseDialogActivity {
 	}
 
 	@Override
-	void loadUrl2(String url) {
+	void loadUrl(String url) {
 		WebViewInfo info;
 		Log.v("web", "webviewOnCreate:" + url);
 		// The container is the first type-4 item that has a view. Without one, nothing loads and

@@ -32,7 +32,7 @@ public abstract class WebSystemBaseActivity extends SystemWebActivity {
     }
 
     @Override
-    void loadUrl2(String url) {
+    void loadUrl(String url) {
         contentWrapper = (FrameLayout) findViewById(R.id.webview_wrapper);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         info = WebViewManager.getInstance().findByUrl(url);

@@ -53,7 +53,7 @@ public class LuaPopup implements BridgeListener {
         } else {
 
 
-            // MedalPopup dismisses itself after a click, so a local click fires onClick2 and then
+            // MedalPopup dismisses itself after a click, so a local click fires onClick and then
             // onDismiss.
             medalPopup = new MedalPopup(BugoSDK.getInstance().getCurrentActivity(), content, duration, new MedalPopup.MedalCallback() {
                 @Override
@@ -65,7 +65,7 @@ public class LuaPopup implements BridgeListener {
                 }
 
                 @Override
-                public void onClick2() {
+                public void onClick() {
                     if (clickCallback != null) {
                         BugoManager.getInstance().callFunction(clickCallback, callbackTarget, null);
                     }

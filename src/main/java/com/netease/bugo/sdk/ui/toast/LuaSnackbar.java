@@ -58,7 +58,7 @@ public class LuaSnackbar implements BridgeListener {
                 }
 
                 @Override
-                public void onClick3() {
+                public void onClick() {
                     if (clickCallback != null) {
                         BugoManager.getInstance().callFunction(clickCallback, callbackTarget, null);
                     }

@@ -46,9 +46,9 @@ public class MedalPopup {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onClick2();
+					listener.onClick();
 				}
-				// The listener sees onClick2 before the onDismiss that this triggers.
+				// The listener sees onClick before the onDismiss that this triggers.
 				dismiss();
 			}
 		});
@@ -103,6 +103,6 @@ public class MedalPopup {
 	public interface MedalCallback {
 		void onDismiss(MedalPopup view);
 
-		void onClick2();
+		void onClick();
 	}
 }

@@ -39,12 +39,12 @@ public class SnackbarView {
         contentText.setText(content);
         actionButton.setText(btnText);
         this.listener = listener;
-        // Tapping the button only reports onClick3. The snackbar stays until the timer or dismiss.
+        // Tapping the button only reports onClick. The snackbar stays until the timer or dismiss.
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick3();
+                    listener.onClick();
                 }
 
             }
@@ -92,7 +92,7 @@ public class SnackbarView {
 
     public interface SnackbarCallback {
 
-        void onClick3();
+        void onClick();
 
         void onDismiss(SnackbarView view);
     }
