@@ -135,13 +135,13 @@ public class DownloadAllProxy {
 			for (submitIndex = 0; submitIndex < initialTaskCount; submitIndex++) {
 				Logger.debug(TAG, "一共有" + tasks.size() + "个文件需要下载。 第 " + submitIndex
 						+ " 个开始下载, 参数=" + tasks.get(submitIndex).toString());
-				DownloadWorker downloadOne = new DownloadWorker();
-				downloadOne.setTask(tasks.get(submitIndex));
-				futures.add(threadPool.submit(downloadOne));
+				DownloadWorker worker = new DownloadWorker();
+				worker.setTask(tasks.get(submitIndex));
+				futures.add(threadPool.submit(worker));
 			}
 
 			// 下载结果，初始为 11
-			addTaskSize = 11;
+			int result = 11;
 			// The last failure code seen, or 0 while every download so far succeeded.
 			int lastFailure = 0;
 			// futures.get(0) always belongs to tasks[finishIndex], because submissions and
@@ -150,32 +150,32 @@ public class DownloadAllProxy {
 			while (finishIndex < tasks.size()) {
 
 				try {
-					TaskParams exDown = tasks.get(finishIndex);
+					TaskParams task = tasks.get(finishIndex);
 					if (futures.size() > 0) {
 						// Taken off first, so a download that threw or was cancelled does not
 						// stay at the head for the next pass.
-						addTaskSize = futures.remove(0).get();// 阻塞等待这个结果返回
+						result = futures.remove(0).get();// 阻塞等待这个结果返回
 					}
-					if (exDown == null) {
+					if (task == null) {
 						continue;
 					}
 					Logger.debug(TAG, "第 " + finishIndex + " 个下载结果 = "
-							+ addTaskSize + ", 文件路径 = " + exDown.getFilePath());
+							+ result + ", 文件路径 = " + task.getFilePath());
 					// 保存返回类型
-					ResultRecorder.getInstance().record(exDown.getFilePath(), addTaskSize);
+					ResultRecorder.getInstance().record(task.getFilePath(), result);
 
 					// A non-zero result is a failure code. failCodeCounts and failCodePaths are
 					// both keyed by that code as a string.
-					if (addTaskSize != 0) {
+					if (result != 0) {
 						// 下载不成功
-						lastFailure = addTaskSize;
+						lastFailure = result;
 						int failCount = 0;
-						if (ReportData.getInstance().failCodeCounts.get(addTaskSize + "") != null) {
-							failCount = ReportData.getInstance().failCodeCounts.get(addTaskSize + "");
+						if (ReportData.getInstance().failCodeCounts.get(result + "") != null) {
+							failCount = ReportData.getInstance().failCodeCounts.get(result + "");
 						}
 						failCount++;
 						// 失败的个数
-						ReportData.getInstance().failCodeCounts.put(addTaskSize + "",
+						ReportData.getInstance().failCodeCounts.put(result + "",
 								failCount);
 						// 放入统计信息中: every failure, whatever its code
 						ReportData.getInstance().countMap.put(ReportKeys.FAIL_COUNT,
@@ -183,22 +183,22 @@ public class DownloadAllProxy {
 						// 定义下载失败的文件
 						ArrayList<String> downFailFilePaths = null;
 						if (ReportData.getInstance().failCodePaths
-								.containsKey(addTaskSize + "")) {
+								.containsKey(result + "")) {
 							downFailFilePaths = ReportData
 									.getInstance()
 									.failCodePaths
-									.get(addTaskSize + "");
+									.get(result + "");
 						} else {
 							downFailFilePaths = new ArrayList<String>();
 						}
-						boolean containDown = downFailFilePaths.contains(exDown
+						boolean containDown = downFailFilePaths.contains(task
 								.getFilePath());
 						// 添加下载不成功的路径，防止重复下载
 						if (!containDown) {
-							downFailFilePaths.add(exDown.getFilePath());
+							downFailFilePaths.add(task.getFilePath());
 							ReportData.getInstance()
 									.failCodePaths
-									.put(addTaskSize + "", downFailFilePaths);
+									.put(result + "", downFailFilePaths);
 						}
 					} else {
 						// 下载成功
@@ -232,13 +232,13 @@ public class DownloadAllProxy {
 					// next unsubmitted task.
 					finishIndex++;
 					if (submitIndex < tasks.size()) {
-						DownloadWorker downloadOne = new DownloadWorker();
-						downloadOne.setTask(tasks.get(submitIndex));
+						DownloadWorker worker = new DownloadWorker();
+						worker.setTask(tasks.get(submitIndex));
 
 						Logger.debug(TAG, "一共有" + tasks.size() + "个文件需要下载。 第 "
 								+ submitIndex + " 个开始下载, 参数="
 								+ tasks.get(submitIndex).toString());
-						futures.add(threadPool.submit(downloadOne));
+						futures.add(threadPool.submit(worker));
 						submitIndex++;
 					}
 				}
@@ -247,12 +247,12 @@ public class DownloadAllProxy {
 			// The last failure decides the overall result, or, when none failed, the last task's
 			// result: 0 gives result 0 and status "36", 12 gives 2, and any other value gives 1.
 			if (lastFailure != 0) {
-				addTaskSize = lastFailure;
+				result = lastFailure;
 			}
-			if (addTaskSize == 0) {
+			if (result == 0) {
 				ReportData.getInstance().result = 0;
 				ReportData.getInstance().statusMap.put(ReportKeys.STATUS, "36");
-			} else if (12 == addTaskSize) {
+			} else if (12 == result) {
 				ReportData.getInstance().result = 2;
 			} else {
 				ReportData.getInstance().result = 1;
@@ -271,7 +271,7 @@ public class DownloadAllProxy {
 			Logger.debug(TAG, "AllSize的总大小=" + ProgressReporter.getInstance().getAllSize());
 
 			// 负责发送整个过程的日志
-			ProgressReporter.getInstance().reportResult(addTaskSize, null);
+			ProgressReporter.getInstance().reportResult(result, null);
 
             Logger.debug(TAG, TAG + " [start] 下载后期，发送日志（Patch文件）");
 			LogSender.getInstance().send(1L);

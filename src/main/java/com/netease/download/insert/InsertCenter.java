@@ -101,16 +101,16 @@ public class InsertCenter {
 	                    {
 	                        InsertData insertData = insertQueue.take();
 	                        String hexData = insertData.getHexData();
-	                        long startOffest = insertData.getStartOffset();
+	                        long startOffset = insertData.getStartOffset();
 	                        int byteCount = insertData.getByteCount();
 	                        String filePath = insertData.getFilePath();
 	                        boolean isFinish = insertData.isFinished();
 	                        int partCount = insertData.getPartCount();
 
 	                        // The end offset is inclusive: a start of 100 with 50 bytes gives 149.
-	                        long insetEndOffest = startOffest + byteCount - 1;
-	                        Logger.debug(TAG, TAG + " [start] 是否完成=" + isFinish + ", 开始位置=" + startOffest
-	                                + ", 结束位置=" + insetEndOffest + ", 字节数=" + byteCount + "，文件路径=" + filePath);
+	                        long endOffset = startOffset + byteCount - 1;
+	                        Logger.debug(TAG, TAG + " [start] 是否完成=" + isFinish + ", 开始位置=" + startOffset
+	                                + ", 结束位置=" + endOffset + ", 字节数=" + byteCount + "，文件路径=" + filePath);
 	                        // A finish marker carries no data to write. It only counts one
 	                        // completed part of its file.
 	                        if (isFinish && failedPaths.contains(filePath))
@@ -126,7 +126,7 @@ public class InsertCenter {
 	                        {
 	                            if (!TextUtils.isEmpty(filePath))
 	                            {
-	                                Logger.debug(TAG, TAG + " [start] [checkFinish] filePath333=" + filePath);
+	                                Logger.debug(TAG, TAG + " [start] [checkFinish] filePath=" + filePath);
 	                                File file = new File(filePath);
 	
 	                                if (!file.exists())
@@ -150,7 +150,7 @@ public class InsertCenter {
 
 	                                if (!TextUtils.isEmpty(filePath) && file.exists())
 	                                {
-	                                    Logger.debug(TAG, TAG + " [start] [write]  woffset=" + startOffest + " , insetEndOffset=" + insetEndOffest + ", dataCount=" + byteCount);
+	                                    Logger.debug(TAG, TAG + " [start] [write]  woffset=" + startOffset + " , insetEndOffset=" + endOffset + ", dataCount=" + byteCount);
 	                                    if (byteCount > 0)
 	                                    {
 	                                        RandomAccessFile randomAccessFile = null;
@@ -172,7 +172,7 @@ public class InsertCenter {
 	                                        // finish, so its download fails on its wait, while
 	                                        // the writer goes on with the other chunks.
 	                                        try {
-	                                            randomAccessFile.seek(startOffest);
+	                                            randomAccessFile.seek(startOffset);
 	                                            randomAccessFile.write(InsertData.fromHex(hexData), 0, byteCount);
 	                                        } catch (IOException e) {
 	                                            Logger.error(TAG, TAG + " [start] [write] " + filePath + " " + e);
@@ -180,7 +180,6 @@ public class InsertCenter {
 	                                            continue;
 	                                        }
 	                                        Logger.debug(TAG, TAG + " [start] [write] AllSize()=" + TaskManager.getInstance().getAllSize() + ", dataCount=" + byteCount);
-	                                        ProgressReporter.getInstance();
 	                                        // The listener receives the running total from
 	                                        // TaskManager and this chunk's byte count, with the
 	                                        // path passed twice.
@@ -245,7 +244,6 @@ public class InsertCenter {
                 partCounts.remove(filePath);
             	Logger.debug(TAG, TAG + " [checkFinish] finish");
             	Logger.debug(TAG, TAG + " [checkFinish] AllSize=" + TaskManager.getInstance().getAllSize() + ", TotalSize()=" + ProgressReporter.getInstance().getTotalSize());
-                ProgressReporter.getInstance();
                 ProgressReporter.getListener().onFinish(0, TaskManager.getInstance().getAllSize(), ProgressReporter.getInstance().getTotalSize(), filePath, filePath,
                         ReportContext.getInstance().getInfo());
                 finishCount++;

@@ -19,11 +19,11 @@ public class InsertData implements Comparable{
     private boolean finished = false; // 是否结束
     private int partCount = -1; // 文件需要分开part的总数量
 
-    public InsertData(String hexData, long startOffest, int byteCount, String filePath, boolean isFinish,
+    public InsertData(String hexData, long startOffset, int byteCount, String filePath, boolean isFinish,
             int partCount)
     {
         this.hexData = hexData;
-        this.startOffset = startOffest;
+        this.startOffset = startOffset;
         this.byteCount = byteCount;
         this.filePath = filePath;
         this.finished = isFinish;
@@ -107,9 +107,8 @@ public class InsertData implements Comparable{
     @Override
     public String toString() {
         // The end printed here is exclusive: start + byteCount.
-        String str = " 是否完成=" + finished + ", 开始位置=" + startOffset + ", 结束位置=" + (startOffset + byteCount) + ", 字节数=" + byteCount +
+        return " 是否完成=" + finished + ", 开始位置=" + startOffset + ", 结束位置=" + (startOffset + byteCount) + ", 字节数=" + byteCount +
                 "，文件路径=" + filePath;
-        return str;
     }
 
     @Override
